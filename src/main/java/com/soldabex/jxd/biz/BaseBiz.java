@@ -1,0 +1,4 @@
+package com.soldabex.jxd.biz;
+
+public class BaseBiz {
+}

@@ -1,0 +1,32 @@
+package com.soldabex.jxd.ui.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.soldabex.jxd.R;
+import com.soldabex.jxd.model.BaseModel;
+import com.soldabex.jxd.ui.widget.listview.BaseListView;
+
+import java.util.List;
+
+public class PagedListView extends BaseListView {
+
+    protected int page = 0;
+
+    public PagedListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.setSelector(R.drawable.transparent);
+    }
+
+    @Override
+    protected void onRefreshSucceed(List<BaseModel> data, int operateType) {
+        super.onRefreshSucceed(data, operateType);
+        // operate type 1 reloads from the first page
+        if (operateType == 1) {
+            page = 1;
+        } else {
+            page++;
+        }
+    }
+}

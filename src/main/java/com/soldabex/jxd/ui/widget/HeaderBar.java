@@ -1,0 +1,390 @@
+package com.soldabex.jxd.ui.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.text.TextUtils.TruncateAt;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.soldabex.jxd.R;
+
+/**
+ * 标题栏控件
+ */
+public class HeaderBar extends RelativeLayout {
+
+    /** 用于设置LayoutParams参数 */
+    public static final int MATCH = -1;
+    /**
+     * MATCH and WRAP equal LayoutParams.MATCH_PARENT and WRAP_CONTENT. MATCH is also passed as the
+     * anchor of parent-relative addRule calls, where -1 is the value of RelativeLayout.TRUE.
+     */
+    public static final int WRAP = -2;
+
+    /**
+     * Fallback text sizes used when the attribute is absent; setTextSize(float) reads the number
+     * as sp.
+     */
+    private static final int LEFT_AND_RIGHT_BTN_TEXT_SIZE = 17;
+    private static final int CENTER_TEXT_SIZE = 17;
+
+    /**
+     * -1 is 0xFFFFFFFF, opaque white in ARGB.
+     */
+    private final int WHITE = -1;
+
+    /**
+     * Fixed ids let RelativeLayout rules refer to the children; the RIGHT_OF rule for the icon
+     * needs the center text's id.
+     */
+    private final int ID_LEFT = 10001;
+    private final int ID_RIGHT = 10002;
+    private final int ID_CENTER = 10003;
+
+    private ImageView mImageView;
+    private TextView mCenterText;
+    private Button mLeftBtn;
+    private Button mRightBtn;
+    private RotateAnimation animation;
+
+    private LeftButtonClickListener mLeftButtonClickListener;
+    private RightButtonClickListener mRightButtonClickListener;
+    private CenterButtonClickListener mCenterButtonClickListener;
+
+    public HeaderBar(final Context context, AttributeSet attrs) {
+        super( context, attrs );
+
+        TypedArray tArray = context.obtainStyledAttributes( attrs, R.styleable.HeaderBar );
+
+        // A half turn about the icon's centre with zero duration and fill-after: starting it flips
+        // the icon at once, and it stays flipped until clearAnimation.
+        animation = new RotateAnimation( 0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f );
+        animation.setInterpolator( new LinearInterpolator() );// 设置动画匀速运动
+        animation.setDuration( 0 );// 设置动画执行时间
+        animation.setFillAfter( true ); // 让其保持动画结束时的状态
+
+        // 左边按钮
+        mLeftBtn = new Button( context );
+        mLeftBtn.setId( ID_LEFT );
+        // Numeric indices are positions in R.styleable.HeaderBar and change meaning if that
+        // array's order changes. The WRAP default survives the float round trip as -2, which is
+        // WRAP_CONTENT.
+        float viewW = tArray.getDimension( 0, WRAP );
+        float viewH = tArray.getDimension( 1, WRAP );
+        LayoutParams leftP = new LayoutParams( (int) viewW, (int) viewH );
+        leftP.addRule( ALIGN_PARENT_LEFT, MATCH );
+        leftP.addRule( CENTER_VERTICAL, MATCH );
+        leftP.leftMargin = (int) tArray.getDimension( 7, 0 );
+        mLeftBtn.setLayoutParams( leftP );
+        addView( mLeftBtn );
+
+        // An absent drawable gives null, which leaves the button without a background.
+        mLeftBtn.setBackgroundDrawable( tArray.getDrawable( 2 ) );
+        mLeftBtn.setText( tArray.getText( 3 ) );
+        mLeftBtn.setTextColor( tArray.getColor( 5, WHITE ) );
+        mLeftBtn.setTextSize( tArray.getDimension( 4, LEFT_AND_RIGHT_BTN_TEXT_SIZE ) );
+        // 设置按钮响应
+        mLeftBtn.setOnClickListener( new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no listener set the click is ignored, so the setters below also accept null
+                // to detach.
+                if( mLeftButtonClickListener != null ) {
+                    mLeftButtonClickListener.onLeftButtonClick( mLeftBtn );
+                }
+            }
+        } );
+
+        // Despite the variable name, true for this attribute hides the button; INVISIBLE still
+        // keeps its space in the layout.
+        boolean visible = tArray.getBoolean( 6, false );
+        if( visible ) {
+            mLeftBtn.setVisibility( INVISIBLE );
+        }
+        // 设置右边按钮
+        mRightBtn = new Button( context );
+        mRightBtn.setId( ID_RIGHT );
+        mRightBtn.setPadding( 10, 0, 10, 0 );
+        viewW = tArray.getDimension( 8, WRAP );
+        viewH = tArray.getDimension( 9, WRAP );
+        LayoutParams rightP = new LayoutParams( (int) viewW, (int) viewH );
+        rightP.addRule( ALIGN_PARENT_RIGHT, MATCH );
+        rightP.addRule( CENTER_VERTICAL, MATCH );
+        rightP.rightMargin = (int) tArray.getDimension( 15, 0 );
+        mRightBtn.setLayoutParams( rightP );
+        addView( mRightBtn );
+
+        mRightBtn.setBackgroundDrawable( tArray.getDrawable( 10 ) );
+        mRightBtn.setText( tArray.getText( 11 ) );
+        // 设置右边文字颜色状态
+        ColorStateList stateList = tArray.getColorStateList( 13 );
+        if( stateList == null ) {
+            mRightBtn.setTextColor( tArray.getColor( 13, WHITE ) );
+        } else {
+            mRightBtn.setTextColor( stateList );
+        }
+        mRightBtn.setTextSize( tArray.getDimension( 12, LEFT_AND_RIGHT_BTN_TEXT_SIZE ) );
+        // 设置按钮响应
+        mRightBtn.setOnClickListener( new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if( mRightButtonClickListener != null ) {
+                    mRightButtonClickListener.onRightButtonClick( mRightBtn );
+                }
+            }
+        } );
+
+        visible = tArray.getBoolean( 14, false );
+        if( visible ) {
+            mRightBtn.setVisibility( INVISIBLE );
+        }
+        // 设置中间部分
+        mCenterText = new TextView( context );
+        mCenterText.setId( ID_CENTER );
+        // Full height so the vertical gravity centres the text; the 100 px side margins are raw
+        // pixels and not scaled for density.
+        LayoutParams centerP = new LayoutParams( LayoutParams.WRAP_CONTENT, MATCH );
+        centerP.leftMargin = 100;
+        centerP.rightMargin = 100;
+        centerP.addRule( RelativeLayout.CENTER_IN_PARENT, MATCH );
+        mCenterText.setLayoutParams( centerP );
+        mCenterText.setGravity( Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );//设置文字居中
+        // Single line, MARQUEE ellipsizing and focusability together let an overlong title scroll;
+        // the marquee only runs on a focused or selected view.
+        mCenterText.setSingleLine( true );//跑马灯效果
+        this.addView( mCenterText );
+
+        mCenterText.setText( tArray.getText( 16 ) );
+        mCenterText.setTextColor( tArray.getColor( 19, getResources().getColor( android.R.color.white ) ) );
+        mCenterText.setTextSize( tArray.getDimension( 18, CENTER_TEXT_SIZE ) );
+        // 使textview能够实现滚动效果
+        mCenterText.setEllipsize( TruncateAt.MARQUEE );// 跑马灯的效果
+        // -1 repeats the marquee without end.
+        mCenterText.setMarqueeRepeatLimit( -1 );//重复滚动的次数
+        mCenterText.setFocusable( true );// 这里是获取焦点
+        mCenterText.setFocusableInTouchMode( true );//重新获取焦点
+        mCenterText.setHorizontallyScrolling( true );//这里是水平滚动
+        mCenterText.setBackgroundDrawable( tArray.getDrawable( 17 ) );
+        // 设置按钮响应
+        mCenterText.setOnClickListener( new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if( mCenterButtonClickListener != null ) {
+                    mCenterButtonClickListener.onCenterButtonClick( mCenterText );
+                }
+            }
+        } );
+
+        LayoutParams centerRightP = new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
+        // Depends on ID_CENTER having been set on the text view above; without an id the rule has
+        // nothing to anchor to.
+        centerRightP.addRule( RelativeLayout.RIGHT_OF, mCenterText.getId() );
+        centerRightP.addRule( CENTER_VERTICAL, MATCH );
+        centerRightP.leftMargin = 5;
+
+        mImageView = new ImageView( context );
+        mImageView.setLayoutParams( centerRightP );
+        mImageView.setScaleType( ScaleType.CENTER_CROP );
+        // Hidden until setCenterFocusVisible(true) is called; INVISIBLE keeps its space in the
+        // layout.
+        mImageView.setVisibility( View.INVISIBLE );
+        mImageView.setPadding( 5, 0, 5, 0 );
+        mImageView.setOnClickListener( new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Icon clicks go to the same center listener, passing the ImageView instead of the
+                // text.
+                if( mCenterButtonClickListener != null ) {
+                    mCenterButtonClickListener.onCenterButtonClick( mImageView );
+                }
+            }
+        } );
+        this.addView( mImageView );
+
+        // Recycled only after the last attribute read; the array must not be used after this.
+        tArray.recycle();
+    }
+
+    public interface CenterFocusState {
+    }
+
+    /**
+     * 中间部分点击回调接口
+     */
+    public interface CenterButtonClickListener {
+        void onCenterButtonClick(View view);
+    }
+
+    /**
+     * 中间部分点击按钮监听
+     */
+    public void setOnCenterButtonClickListener(CenterButtonClickListener centerButtonClickListener) {
+        this.mCenterButtonClickListener = centerButtonClickListener;
+    }
+
+    /**
+     * 左边按钮点击回调接口
+     */
+    public interface LeftButtonClickListener {
+        void onLeftButtonClick(Button button);
+    }
+
+    /**
+     * 左边按钮点击监听
+     */
+    public void setOnLeftButtonClickListener(LeftButtonClickListener leftButtonClickListener) {
+        this.mLeftButtonClickListener = leftButtonClickListener;
+    }
+
+    /**
+     * 右边按钮点击回调接口
+     */
+    public interface RightButtonClickListener {
+        void onRightButtonClick(Button button);
+    }
+
+    /**
+     * 右边按钮点击监听
+     */
+    public void setOnRightButtonClickListener(RightButtonClickListener rightButtonClickListener) {
+        this.mRightButtonClickListener = rightButtonClickListener;
+    }
+
+    /**
+     * 设置中间部分图标的旋转状态
+     */
+    public void setCenterFocusState(boolean state) {
+        // true shows the icon turned 180 degrees at once; false returns it to the unrotated state.
+        if( state ) {
+            mImageView.startAnimation( animation );
+        } else {
+            mImageView.clearAnimation();
+        }
+    }
+
+    public void setCenterFocusVisible(boolean state) {
+        mImageView.setVisibility( state ? View.VISIBLE : View.INVISIBLE );
+    }
+
+    public void setLeftBtnWidth(int w) {
+        mLeftBtn.setWidth( w );
+    }
+
+    public void setLeftBtnHight(int hight) {
+        mLeftBtn.setHeight( hight );
+    }
+
+    public void setLeftBtnBackground(int resId) {
+        mLeftBtn.setBackgroundResource( resId );
+    }
+
+    public void setLeftBtnText(CharSequence text) {
+        mLeftBtn.setText( text );
+    }
+
+    public void setLeftBtnTextSize(float spSize) {
+        mLeftBtn.setTextSize( spSize );
+    }
+
+    public void setLeftBtnTextColor(int color) {
+        mLeftBtn.setTextColor( color );
+    }
+
+    public void setLeftBtnVisible(boolean visible) {
+        mLeftBtn.setVisibility( visible ? View.VISIBLE : View.INVISIBLE );
+    }
+
+    public void setLeftBntClickable(boolean clickable) {
+        mLeftBtn.setClickable( clickable );
+    }
+
+    /**
+     * The context is used only to load R.anim.alpha_change; false stops any running animation on
+     * the button.
+     */
+    public void setLeftBtnAlpha(Context context, boolean bl) {
+        if( bl ) {
+            Animation alphaAnimation = AnimationUtils.loadAnimation( context, R.anim.alpha_change );
+            mLeftBtn.startAnimation( alphaAnimation );
+        } else {
+            mLeftBtn.clearAnimation();
+        }
+    }
+
+    public void setRightBtnWidth(int w) {
+        mRightBtn.setWidth( w );
+    }
+
+    public void setRightBtnHight(int hight) {
+        mRightBtn.setHeight( hight );
+    }
+
+    public void setRightBtnBackground(int resId) {
+        mRightBtn.setBackgroundResource( resId );
+    }
+
+    public void setRightBtnText(CharSequence text) {
+        mRightBtn.setText( text );
+    }
+
+    public void setRightBtnTextSize(float spSize) {
+        mRightBtn.setTextSize( spSize );
+    }
+
+    public void setRightBtnTextColor(int color) {
+        mRightBtn.setTextColor( color );
+    }
+
+    public void setRightBtnVisible(boolean visible) {
+        mRightBtn.setVisibility( visible ? View.VISIBLE : View.INVISIBLE );
+    }
+
+    public void setRightBtnClickable(boolean clickable) {
+        mRightBtn.setClickable( clickable );
+    }
+
+    public void setCenterTextText(CharSequence text) {
+        mCenterText.setText( text );
+    }
+
+    public void setCenterTextColor(int color) {
+        mCenterText.setTextColor( color );
+    }
+
+    public void setCenterTextSize(float spSize) {
+        mCenterText.setTextSize( spSize );
+    }
+
+    public void setCenterTextBackground(int resId) {
+        mCenterText.setBackgroundResource( resId );
+    }
+
+    public void setCenterTextClickable(boolean clickable) {
+        mCenterText.setClickable( clickable );
+    }
+
+    public void setRightBtnPadding(int left, int top, int right, int bottom) {
+        mRightBtn.setPadding( left, top, right, bottom );
+    }
+
+    public void setleftBtnPadding(int left, int top, int right, int bottom) {
+        mLeftBtn.setPadding( left, top, right, bottom );
+    }
+
+    public void setCenterTextPadding(int left, int top, int right, int bottom) {
+        mCenterText.setPadding( left, top, right, bottom );
+    }
+
+}
