@@ -23,6 +23,7 @@ import cn.zytec.android.utils.Installation;
 import cn.zytec.android.utils.LogUtil;
 import cn.zytec.android.utils.NetworkDetector;
 
+import com.soldabex.jxd.AxcfConfig;
 import com.soldabex.jxd.R;
 import com.soldabex.jxd.model.Bulletin;
 import com.soldabex.jxd.ui.MainActivity;
@@ -41,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushEngine extends Service {
-    public static final String BROKER_URL = "tcp://203.0.113.10:1883";
+    public static final String BROKER_URL = AxcfConfig.PUSH_SERVER_URL;
     
     public static final String TOPIC_GLOBAL = "zhaobaowanjin/global";//公共Topic
     

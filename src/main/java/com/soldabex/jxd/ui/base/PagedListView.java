@@ -9,7 +9,7 @@ import com.soldabex.jxd.ui.widget.listview.BaseListView;
 
 import java.util.List;
 
-public class PagedListView extends BaseListView {
+public abstract class PagedListView extends BaseListView {
 
     protected int page = 0;
 
