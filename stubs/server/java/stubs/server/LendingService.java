@@ -124,11 +124,11 @@ class LendingService {
         }
     }
 
-    JsonObject user(String userName) {
+    synchronized JsonObject user(String userName) {
         return users.get(userName);
     }
 
-    JsonObject loan(String borrowId) {
+    synchronized JsonObject loan(String borrowId) {
         return loans.get(borrowId);
     }
 
