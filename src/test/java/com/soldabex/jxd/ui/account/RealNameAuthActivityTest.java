@@ -19,6 +19,7 @@ import org.robolectric.shadows.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.*;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +41,15 @@ public class RealNameAuthActivityTest extends AppTestCase {
             f = File.createTempFile("card", ".jpg");
             data.setData(Uri.fromFile(f));
         }
-        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        // a noisy photo: its compressed JPEG takes several 128 KB chunks
+        BufferedImage photo = new BufferedImage(1000, 640, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int y = 0; y < photo.getHeight(); y++) {
+            for (int x = 0; x < photo.getWidth(); x++) {
+                photo.setRGB(x, y, random.nextInt());
+            }
+        }
+        ImageIO.write(photo, "jpg", f);
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
         View done = a.findViewById(uploaded);
         assertEquals(View.GONE, done.getVisibility());
@@ -63,7 +72,7 @@ public class RealNameAuthActivityTest extends AppTestCase {
         assertEquals("11010119900101123X", u.get("CARD_ID").getAsString());
         assertEquals(0, u.get("REAL_FLG").getAsInt());
         for (JsonElement path : u.getAsJsonArray("ID_CARD_FILES")) {
-            assertTrue(Files.size(Paths.get(path.getAsString())) > 0);
+            assertTrue(Files.size(Paths.get(path.getAsString())) > 2 * 128 * 1024);
         }
     }
 
