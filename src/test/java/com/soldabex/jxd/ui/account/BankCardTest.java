@@ -24,10 +24,6 @@ public class BankCardTest extends AppTestCase {
 
     private static final String PHONE = "13800138000";
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** opens the list screen from its row, clicks its row pos and hands the result back */
     private static void pick(Activity a, int row, Class<? extends Activity> cls, int list, int pos) {
         click(a, row);

@@ -47,10 +47,6 @@ public class MyAccountFragmentTest extends AppTestCase {
         assertEquals(string(msg), toast());
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void showsAccountRoutesRowsRefreshesAndLogsOut() throws Exception {
         MainActivity a = open();

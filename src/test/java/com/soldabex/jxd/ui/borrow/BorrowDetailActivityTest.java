@@ -52,10 +52,6 @@ public class BorrowDetailActivityTest extends AppTestCase {
         waitUntil(() -> text(a, R.id.tv_account_balance).startsWith("￥"));
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void detailShowsLoanFillsPanelAndBids() throws Exception {
         loginDemo();

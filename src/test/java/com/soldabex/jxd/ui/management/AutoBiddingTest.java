@@ -34,10 +34,6 @@ public class AutoBiddingTest extends AppTestCase {
         waitUntil(() -> !((AutoBiddingListView) lv).isRefreshingOrLoading());
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private int rows() {
         return lv.getAdapter().getCount() - 2;
     }
