@@ -79,6 +79,7 @@ class LendingService {
     private final Map<String, JsonObject> loans = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> mails = new HashMap<>();
     private JsonObject data;
 
     LendingService(Path dataFile, Path uploadDir, String base) {
@@ -98,6 +99,7 @@ class LendingService {
         loans.clear();
         tokens.clear();
         codes.clear();
+        mails.clear();
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             users.put(str(u, "USER_NAME"), u);
@@ -134,6 +136,10 @@ class LendingService {
 
     synchronized String lastCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    synchronized String lastMail(String address) {
+        return mails.get(address.toLowerCase());
     }
 
     synchronized String tokenFor(String userName) {
@@ -279,7 +285,6 @@ class LendingService {
         u.addProperty("PASSWORD", p.s("password"));
         // the trade password starts as the login password until the user changes it
         u.addProperty("TRADE_PWD", p.s("password"));
-        u.addProperty("WITHDRAW_PWD", "");
         u.addProperty("TRADE_PWD_FLG", false);
         u.addProperty("MAIL_ADDRESS", p.s("email"));
         u.addProperty("MAIL_FLG", 0);
@@ -314,6 +319,12 @@ class LendingService {
         for (JsonObject u : users.values()) {
             String mail = str(u, "MAIL_ADDRESS");
             if (!nameOrMail.isEmpty() && (nameOrMail.equals(str(u, "USER_NAME")) || nameOrMail.equalsIgnoreCase(mail))) {
+                if (mail.isEmpty()) {
+                    throw new Fail("该用户未设置邮箱，无法找回密码");
+                }
+                String password = String.format("%08d", random.nextInt(100000000));
+                u.addProperty("PASSWORD", password);
+                mails.put(mail.toLowerCase(), "您的登录密码已重置，新密码：" + password + "，请登录后及时修改");
                 int at = mail.indexOf('@');
                 String shown = at > 1 ? mail.charAt(0) + "***" + mail.substring(at) : mail;
                 return new JsonPrimitive("密码重置邮件已发送至" + shown + "，请查收");
@@ -327,7 +338,7 @@ class LendingService {
         a.addProperty("USER_PIC_URL", base + "icons/user" + str(u, "USER_ID") + ".png");
         a.addProperty("PHONE_NUMBER_CONTENT", str(u, "PHONE_NUMBER"));
         a.addProperty("CAPITAL_TOTAL", fmt(money(u, "BALANCE").add(money(u, "FROST")).add(money(u, "AWAIT"))));
-        a.addProperty("WITHDRAW_PWD_FLG", !str(u, "WITHDRAW_PWD").isEmpty());
+        a.add("WITHDRAW_PWD_FLG", u.get("TRADE_PWD_FLG"));
         JsonArray cards = u.getAsJsonArray("CARDS");
         a.addProperty("BANK_FLG", cards.size() > 0 ? 1 : 0);
         if (cards.size() > 0) {
@@ -463,7 +474,7 @@ class LendingService {
     // ---- money ----
 
     private JsonElement withdraw(JsonObject u, Params p) {
-        if (str(u, "WITHDRAW_PWD").isEmpty() || !str(u, "WITHDRAW_PWD").equals(p.s("withdrawPwd"))) {
+        if (!u.get("TRADE_PWD_FLG").getAsBoolean() || !str(u, "TRADE_PWD").equals(p.s("withdrawPwd"))) {
             throw new Fail("提现密码错误");
         }
         JsonObject card = find(u.getAsJsonArray("CARDS"), "CARD_ID", p.s("cardCode").replace(" ", ""));

@@ -41,7 +41,7 @@ public class CashWithdrawalActivityTest extends AppTestCase {
         // only the chosen card stays known to the stand-in
         server.user("demo").getAsJsonArray("CARDS").remove(0);
         second.performClick();
-        type(a, R.id.edt_cash_withdraw_password, "draw123");
+        type(a, R.id.edt_cash_withdraw_password, "trade123");
         type(a, R.id.edt_cash_withdraw_sum, "1000");
         click(a, R.id.btn_withdraw_cash);
         waitUntil(a::isFinishing);
@@ -54,7 +54,7 @@ public class CashWithdrawalActivityTest extends AppTestCase {
         CashWithdrawalActivity a = open();
         click(a, R.id.btn_withdraw_cash);
         assertEquals(string(R.string.msg_withdraw_pwd_empty), toast());
-        type(a, R.id.edt_cash_withdraw_password, "draw123");
+        type(a, R.id.edt_cash_withdraw_password, "trade123");
         click(a, R.id.btn_withdraw_cash);
         assertEquals(string(R.string.msg_withdraw_cash_empty), toast());
         assertEquals("52000.00", server.user("demo").get("BALANCE").getAsString());
