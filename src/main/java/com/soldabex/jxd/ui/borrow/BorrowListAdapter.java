@@ -95,6 +95,8 @@ public class BorrowListAdapter extends ZYAdapter {
         
         if(borrow.getValidation()==1){
             holder.ivShi.setImageResource(R.drawable.shi_small);
+        } else {
+            holder.ivShi.setImageDrawable(null);
         }
         
         holder.tvRate.setText(context.getString(R.string.rate_value, borrow.getRate()));

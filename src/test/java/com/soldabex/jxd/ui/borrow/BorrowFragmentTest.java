@@ -2,6 +2,8 @@ package com.soldabex.jxd.ui.borrow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -82,6 +85,16 @@ public class BorrowFragmentTest extends AppTestCase {
         waitUntil(() -> !lv.isRefreshingOrLoading());
         assertEquals(22, rows());
         assertFalse(more.equals(footer.getText().toString()));
+    }
+
+    @Test
+    public void recycledRowShowsVerifiedBadgeOnlyForVerifiedLoan() {
+        open();
+        View recycled = lv.getAdapter().getView(1, null, lv); // B1001, verified
+        ImageView badge = (ImageView) recycled.findViewById(R.id.iv_shi);
+        assertNotNull(badge.getDrawable());
+        assertEquals(recycled, lv.getAdapter().getView(2, recycled, lv)); // B1002, not verified
+        assertNull(badge.getDrawable());
     }
 
     @Test
