@@ -124,7 +124,8 @@ public class BankCardTest extends AppTestCase {
         waitUntil(() -> ad.getCount() == 22); // header, a page of 20, footer
         click(a, R.id.list_footer);
         waitUntil(() -> ad.getCount() == 23);
-        View row = lv.getChildAt(1);
+        // the row of the first card, adapter position 1, wherever the list has laid out its header
+        View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
         assertEquals("中国工商银行**** 5678深圳南山支行", text(row, R.id.tv_belong_bank)
                 + text(row, R.id.tv_tail_number) + text(row, R.id.tv_deposit_bank));
 
@@ -145,7 +146,7 @@ public class BankCardTest extends AppTestCase {
         confirm(e);
         assertEquals("6222020200119999999", cards.get(0).getAsJsonObject().get("CARD_ID").getAsString());
 
-        lv.getChildAt(1).performLongClick();
+        lv.getChildAt(1 - lv.getFirstVisiblePosition()).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil(() -> ad.getCount() == 22);
         assertEquals("10", cards.get(0).getAsJsonObject().get("ID").getAsString());
