@@ -142,10 +142,8 @@ class LendingService {
         return mails.get(address.toLowerCase());
     }
 
-    synchronized String tokenFor(String userName) {
-        if (!users.containsKey(userName)) {
-            throw new IllegalArgumentException("no user " + userName);
-        }
+    /** a new token for a known user; only call() hands one out */
+    private String tokenFor(String userName) {
         String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
         tokens.put(token, userName);
         return token;
