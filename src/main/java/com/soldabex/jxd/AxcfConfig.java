@@ -9,7 +9,7 @@ public class AxcfConfig {
 
 	// 版本检测地址
     // 服务器地址可由系统属性 jxd.server 指定
-    public static final String WS_BASE_DOMAIN = System.getProperty("jxd.server", "http://www.lender.example/");
+    public static final String WS_BASE_DOMAIN = System.getProperty("jxd.server", "https://www.lender.example/");
 	public static final String VERSION_DETECTION_URL = WS_BASE_DOMAIN + "eloanws/version.json";
     public static final String WS_BASE_URL = WS_BASE_DOMAIN + "eloanws/services/";
 

@@ -71,7 +71,7 @@ public class PushEngine extends Service {
     /**
      * MQTT客户端
      */
-    private MqttClient mqttClient;
+    private volatile MqttClient mqttClient;
     
     /**
      * 连接尝试的工作线程
@@ -82,7 +82,7 @@ public class PushEngine extends Service {
     /**
      * MQTT是否已经连接
      */
-    private boolean mqttConnected = false;
+    private volatile boolean mqttConnected = false;
     
     /**
      * 通知栏消息
@@ -195,6 +195,9 @@ public class PushEngine extends Service {
                 }
                 // 创建连接
                 try {
+                    if (mqttClient != null) {
+                        mqttClient.close();
+                    }
                     mqttClient = new MqttClient(BROKER_URL, mqttClientId, new MemoryPersistence());
                     mqttClient.setCallback(new PushCallback());
                     
@@ -216,7 +219,7 @@ public class PushEngine extends Service {
                     // 服务器不可用
                     if (e.getReasonCode() == MqttException.REASON_CODE_BROKER_UNAVAILABLE) {
                         mqttConnectionTryingHandler.sendEmptyMessageDelayed(WHAT_WAIT_SERVER_AVAILABLE,45000);
-                        return;
+                        continue;
                     }
                     
                     tryingTimes ++;

@@ -14,6 +14,7 @@ public class PreferenceCache {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_SKIP_LOGIN = "skip_login";
     private static final String KEY_VERIFICATION_CODE = "verification_code";
+    private static final String KEY_VERIFICATION_MOBILE = "verification_mobile";
 
     private static SharedPreferences getPreferences() {
         return AxcfApp.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -43,7 +44,16 @@ public class PreferenceCache {
         getPreferences().edit().putString(KEY_VERIFICATION_CODE, code).commit();
     }
 
+    /** the mobile number that the last registration code was sent to */
+    public static String getVerificationMobile() {
+        return getPreferences().getString(KEY_VERIFICATION_MOBILE, null);
+    }
+
+    public static void putVerificationMobile(String mobile) {
+        getPreferences().edit().putString(KEY_VERIFICATION_MOBILE, mobile).commit();
+    }
+
     public static void clearVerificationCode() {
-        getPreferences().edit().remove(KEY_VERIFICATION_CODE).commit();
+        getPreferences().edit().remove(KEY_VERIFICATION_CODE).remove(KEY_VERIFICATION_MOBILE).commit();
     }
 }

@@ -123,6 +123,8 @@ public class MainActivity extends BaseActivity {
 				super.onPostExecute(result);
 				if (result != null) {
 					installApk(result);
+				} else {
+					AlertUtil.t(MainActivity.this, R.string.opreation_failure);
 				}
 			}
 		}.execute();

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.soldabex.jxd.AppTestCase;
 import com.soldabex.jxd.AxcfApp;
@@ -18,8 +19,11 @@ import com.soldabex.jxd.ui.account.VipAuthActivity;
 import com.soldabex.jxd.ui.borrow.BorrowFragment;
 import com.soldabex.jxd.ui.init.LoginActivity;
 import com.soldabex.jxd.ui.widget.FragmentTabHost;
+import com.soldabex.jxd.ui.widget.HeaderBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -90,6 +94,16 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(Uri.fromFile(apk), install[0].getData());
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void headerBarTextSizesAreScaledForTheScreenOnce() {
+        HeaderBar bar = new HeaderBar(AxcfApp.getAppContext(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.leftBtnTextSize, "20sp").addAttribute(R.attr.centerTextSize, "10dp").build());
+        assertEquals(40f, ((TextView) bar.findViewById(10001)).getTextSize(), 0.01f); // left: 20sp
+        assertEquals(34f, ((TextView) bar.findViewById(10002)).getTextSize(), 0.01f); // right: 17sp by default
+        assertEquals(20f, ((TextView) bar.findViewById(10003)).getTextSize(), 0.01f); // title: 10dp
     }
 
     @Test

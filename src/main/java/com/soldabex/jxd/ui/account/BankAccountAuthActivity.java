@@ -156,7 +156,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 		}
 		
 		if(countdown==0){
-			AlertUtil.t(this, R.string.manage_code_out_of_date);
+			AlertUtil.t(this, getCodeTask == null ? R.string.msg_please_apply_v_code : R.string.manage_code_out_of_date);
 			edtCode.requestFocus();
 			return;
 		}
@@ -264,6 +264,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 	protected void onDestroy() {
 		if (bindBankTask != null) bindBankTask.cancel(true);
 		if (getCodeTask != null) getCodeTask.cancel(true);
+		countdownHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

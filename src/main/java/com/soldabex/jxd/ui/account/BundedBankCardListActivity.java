@@ -70,9 +70,11 @@ public class BundedBankCardListActivity extends BaseHeaderBarActivity {
 
             @Override
             public List<BaseModel> onRefreshMore() throws BizFailure, ZYException {
-                // Incremented before fetching, so the first "load more" asks for page 1.
+                // Incremented once the page has loaded, so the first "load more" asks for page 1 and
+                // a failed one is asked for again.
+                List<BaseModel> more = getBankCards(pageIndex + 1);
                 pageIndex++;
-                return getBankCards(pageIndex);
+                return more;
             }
 
             @Override

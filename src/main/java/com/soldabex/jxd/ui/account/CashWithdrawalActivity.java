@@ -135,14 +135,17 @@ public class CashWithdrawalActivity extends BaseHeaderBarActivity {
     }
 
     private void withdraw() {
-        // Both inputs are trimmed. Password is checked before amount, and only the first empty one
-        // is reported.
+        // Both inputs are trimmed. Password is checked before amount, then the card, and only the
+        // first failing check is reported.
         final String pwd = edtPassword.getText().toString().trim();
         final String cash = edtCashWithdrawSum.getText().toString().trim();
         if (StringUtil.isEmpty(pwd)) {
             AlertUtil.t(this, R.string.msg_withdraw_pwd_empty);
         } else if (StringUtil.isEmpty(cash)) {
             AlertUtil.t(this, R.string.msg_withdraw_cash_empty);
+        } else if (rgCardNumber.getCheckedRadioButtonId() == -1) {
+            // no card loaded, so none is checked
+            AlertUtil.t(this, R.string.msg_please_choose_bank);
         } else {
             final int chooseCard = rgCardNumber.getCheckedRadioButtonId();
             LogUtil.e("withdraw  chooseCard:"+chooseCard);

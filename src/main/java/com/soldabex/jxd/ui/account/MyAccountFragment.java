@@ -344,7 +344,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 			}
 			if (vipFlag == 3)
 			{
-				AlertUtil.t(getActivity(), R.string.msg_vip_is_approving);
+				AlertUtil.t(getActivity(), R.string.vip_flag_ng);
 				break;
 			}
 			break;

@@ -63,6 +63,15 @@ public class RealNameAuthActivity extends BaseHeaderBarActivity {
 		setContentView(R.layout.activity_real_name_auth);
 		setHeaderTitle(R.string.autonym_auth);
 		init();
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cur_camera_image", curCameraImage);
 	}
 
 	private void init() {
@@ -120,6 +129,7 @@ public class RealNameAuthActivity extends BaseHeaderBarActivity {
 		try {
 			curCameraImage = SelectPictureUtil.selectPicFromCamera(this, tempimageName, code);
 		} catch (Exception e) {
+			AlertUtil.t(this, R.string.opreation_failure);
 		}
 	}
 

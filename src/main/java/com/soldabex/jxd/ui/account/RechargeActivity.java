@@ -1,6 +1,7 @@
 package com.soldabex.jxd.ui.account;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 public class RechargeActivity extends BaseHeaderBarActivity {
-	private static final String RECHARGE_ROOT_URL = "http://www.paydemo.example/rechar/rechargepost.page?";
+	private static final String RECHARGE_ROOT_URL = "https://www.paydemo.example/rechar/rechargepost.page?";
 	private LinearLayout llOnline;
 	private LinearLayout llOffline;
 	private TextView tvTabOnline;
@@ -215,6 +216,12 @@ public class RechargeActivity extends BaseHeaderBarActivity {
 		if(submitOfflineTask != null){
 			submitOfflineTask.cancel(true);
 		}
+		if(typeTask != null){
+			typeTask.cancel(true);
+		}
+		if(submitOnlineTask != null){
+			submitOnlineTask.cancel(true);
+		}
 	}
 	private void submitOffline(){
 		if(curSelectedBank == null){
@@ -265,7 +272,7 @@ public class RechargeActivity extends BaseHeaderBarActivity {
 					int rechargeBankId = result.get(0).getId();
 					String url = RECHARGE_ROOT_URL+"token="+PreferenceCache.getToken()+"&recharge_bank_id="
 							+rechargeBankId+"&recharge_Type_id="+curSelectedType.getId()
-							+"&recharge_amount="+rechargeSum;
+							+"&recharge_amount="+Uri.encode(rechargeSum);
 					Intent i = new Intent(RechargeActivity.this,RechargeOnlineWebActivity.class);
 					i.putExtra("recharge_url", url);
 					startActivity(i);

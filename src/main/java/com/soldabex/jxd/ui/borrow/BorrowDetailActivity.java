@@ -258,7 +258,7 @@ public class BorrowDetailActivity extends HybirdActivity implements View.OnClick
             } else {
                 // The upper limit is parsed from getBorrowNeed(), not from the max-bid caption.
                 String maxBidSum;
-                if (bidding.getMinBidCaption().contains("￥") || bidding.getMinBidCaption().contains("¥")){
+                if (bidding.getBorrowNeed().contains("￥") || bidding.getBorrowNeed().contains("¥")){
                     int index = bidding.getBorrowNeed().indexOf("￥");
                     if (index < 0) {
                         index = bidding.getBorrowNeed().indexOf("¥");

@@ -109,7 +109,9 @@ public class RegisterActivity extends BaseHeaderBarActivity {
                 AlertUtil.t(this, R.string.msg_v_code_empty);
                 edtVeryCode.requestFocus();
             } else if (!edtVeryCode.getText().toString().trim()
-                    .equals(PreferenceCache.getVerificationCode())) {
+                    .equals(PreferenceCache.getVerificationCode())
+                    || !edtMobile.getText().toString().trim()
+                    .equals(PreferenceCache.getVerificationMobile())) {
                 AlertUtil.t(this, R.string.msg_v_code_error);
                 edtVeryCode.requestFocus();
             } else {
@@ -128,16 +130,17 @@ public class RegisterActivity extends BaseHeaderBarActivity {
 
         SoftInputUtil.hideSoftKeyboard(edtAccount);
 
+        final String mobile = edtMobile.getText().toString().trim();
         verificationTask = new BizDataAsyncTask<String>(getWaitingView()) {
             @Override
             protected String doExecute() throws ZYException, BizFailure {
-                return InitBiz.applyVerificationCode(edtMobile.getText()
-                        .toString().trim());
+                return InitBiz.applyVerificationCode(mobile);
             }
 
             @Override
             protected void onExecuteSucceeded(String result) {
                 PreferenceCache.putVerificationCode(result);// for verification
+                PreferenceCache.putVerificationMobile(mobile);
                 countdown = 60;
                 btnGetVerCode.setClickable(false);
                 btnGetVerCode.setBackgroundResource(R.drawable.register_btn_selector);
@@ -202,10 +205,16 @@ public class RegisterActivity extends BaseHeaderBarActivity {
                 Log.i("msg", "rb::"+userType);
                 return InitBiz.register(edtAccount.getText().toString(),
                         "", edtMobile.getText().toString(), edtPwd.getText()
-                                .toString(), userType);
+                                .toString().trim(), userType);
             }
         };
         registerTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

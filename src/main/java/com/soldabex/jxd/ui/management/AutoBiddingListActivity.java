@@ -39,8 +39,8 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
     private AutoBiddingListAdapter adapter;
     private String balance;
     /**
-     * Zero-based page number. A full refresh resets it to 0, and each load-more moves it forward
-     * by one.
+     * Zero-based page number. A full refresh resets it to 0, and each successful load-more moves
+     * it forward by one.
      */
     private int pageIndex = 0;
     private ArrayList<CreditLevel> cls;
@@ -64,8 +64,10 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
 
             @Override
             public List<BaseModel> onRefreshMore() throws BizFailure, ZYException {
+                // moved forward only once the page has loaded, so a failed load is asked for again
+                List<BaseModel> more = getAutoBorrowList(pageIndex + 1);
                 pageIndex++;
-                return getAutoBorrowList(pageIndex);
+                return more;
             }
 
             @Override

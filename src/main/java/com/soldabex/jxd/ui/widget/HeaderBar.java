@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.text.TextUtils.TruncateAt;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -33,8 +34,8 @@ public class HeaderBar extends RelativeLayout {
     public static final int WRAP = -2;
 
     /**
-     * Fallback text sizes used when the attribute is absent; setTextSize(float) reads the number
-     * as sp.
+     * Fallback text sizes in sp, used when the attribute is absent; the attribute itself is read
+     * in pixels.
      */
     private static final int LEFT_AND_RIGHT_BTN_TEXT_SIZE = 17;
     private static final int CENTER_TEXT_SIZE = 17;
@@ -93,7 +94,8 @@ public class HeaderBar extends RelativeLayout {
         mLeftBtn.setBackgroundDrawable( tArray.getDrawable( 2 ) );
         mLeftBtn.setText( tArray.getText( 3 ) );
         mLeftBtn.setTextColor( tArray.getColor( 5, WHITE ) );
-        mLeftBtn.setTextSize( tArray.getDimension( 4, LEFT_AND_RIGHT_BTN_TEXT_SIZE ) );
+        mLeftBtn.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( 4,
+                TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, LEFT_AND_RIGHT_BTN_TEXT_SIZE, getResources().getDisplayMetrics() ) ) );
         // 设置按钮响应
         mLeftBtn.setOnClickListener( new OnClickListener() {
             @Override
@@ -134,7 +136,8 @@ public class HeaderBar extends RelativeLayout {
         } else {
             mRightBtn.setTextColor( stateList );
         }
-        mRightBtn.setTextSize( tArray.getDimension( 12, LEFT_AND_RIGHT_BTN_TEXT_SIZE ) );
+        mRightBtn.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( 12,
+                TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, LEFT_AND_RIGHT_BTN_TEXT_SIZE, getResources().getDisplayMetrics() ) ) );
         // 设置按钮响应
         mRightBtn.setOnClickListener( new OnClickListener() {
             @Override
@@ -167,7 +170,8 @@ public class HeaderBar extends RelativeLayout {
 
         mCenterText.setText( tArray.getText( 16 ) );
         mCenterText.setTextColor( tArray.getColor( 19, getResources().getColor( android.R.color.white ) ) );
-        mCenterText.setTextSize( tArray.getDimension( 18, CENTER_TEXT_SIZE ) );
+        mCenterText.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( 18,
+                TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, CENTER_TEXT_SIZE, getResources().getDisplayMetrics() ) ) );
         // 使textview能够实现滚动效果
         mCenterText.setEllipsize( TruncateAt.MARQUEE );// 跑马灯的效果
         // -1 repeats the marquee without end.

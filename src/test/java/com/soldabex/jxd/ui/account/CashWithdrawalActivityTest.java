@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.*;
 
 import com.soldabex.jxd.AppTestCase;
@@ -58,5 +59,19 @@ public class CashWithdrawalActivityTest extends AppTestCase {
         click(a, R.id.btn_withdraw_cash);
         assertEquals(string(R.string.msg_withdraw_cash_empty), toast());
         assertEquals("52000.00", server.user("demo").get("BALANCE").getAsString());
+    }
+
+    @Test
+    public void noCardToChooseIsRefused() throws Exception {
+        loginDemo();
+        server.user("demo").getAsJsonArray("CARDS").remove(0);
+        CashWithdrawalActivity a = start(CashWithdrawalActivity.class,
+                new Intent().putExtra("account", AccountBiz.getAccount()));
+        waitUntil(() -> a.getWithDrawBankCardTask.getStatus() == AsyncTask.Status.FINISHED);
+        type(a, R.id.edt_cash_withdraw_password, "trade123");
+        type(a, R.id.edt_cash_withdraw_sum, "1000");
+        click(a, R.id.btn_withdraw_cash);
+        assertEquals(string(R.string.msg_please_choose_bank), toast());
+        assertFalse(a.isFinishing());
     }
 }

@@ -100,7 +100,7 @@ public class MyAccountFragmentTest extends AppTestCase {
         toastOn(a, R.id.tv_withdraw, R.string.msg_need_bank_auth);
 
         int[] shown = {0, R.string.vip_flag_ok, R.string.vip_flag_approving, R.string.vip_flag_ng};
-        int[] msg = {0, R.string.msg_you_are_vip_already, R.string.msg_vip_is_approving, R.string.msg_vip_is_approving};
+        int[] msg = {0, R.string.msg_you_are_vip_already, R.string.msg_vip_is_approving, R.string.vip_flag_ng};
         for (int flag = 1; flag <= 3; flag++) {
             u.addProperty("VIP_FLG", flag);
             reload(a, R.id.tv_vip_auth, string(shown[flag]));

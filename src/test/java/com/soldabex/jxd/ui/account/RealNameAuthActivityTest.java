@@ -14,6 +14,8 @@ import com.soldabex.jxd.AppTestCase;
 import com.soldabex.jxd.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
@@ -41,7 +43,15 @@ public class RealNameAuthActivityTest extends AppTestCase {
             f = File.createTempFile("card", ".jpg");
             data.setData(Uri.fromFile(f));
         }
-        // a noisy photo: its compressed JPEG takes several 128 KB chunks
+        photo(f);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
+        View done = a.findViewById(uploaded);
+        assertEquals(View.GONE, done.getVisibility());
+        waitUntil(() -> done.getVisibility() == View.VISIBLE);
+    }
+
+    /** a noisy photo: its compressed JPEG takes several 128 KB chunks */
+    private static void photo(File f) throws Exception {
         BufferedImage photo = new BufferedImage(1000, 640, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(7);
         for (int y = 0; y < photo.getHeight(); y++) {
@@ -50,10 +60,19 @@ public class RealNameAuthActivityTest extends AppTestCase {
             }
         }
         ImageIO.write(photo, "jpg", f);
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
-        View done = a.findViewById(uploaded);
-        assertEquals(View.GONE, done.getVisibility());
-        waitUntil(() -> done.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void cameraPictureArrivesAfterTheScreenIsRecreated() throws Exception {
+        login("newbie", "newbie123");
+        ActivityController<RealNameAuthActivity> c = Robolectric.buildActivity(RealNameAuthActivity.class).setup();
+        click(c.get(), R.id.btn_choose_id_card_front_side);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        photo(new File(shadowOf(c.get()).getNextStartedActivityForResult().intent
+                .<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+        Activity a = c.recreate().get();
+        shadowOf(a).callOnActivityResult(11, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> a.findViewById(R.id.tv_font_image_uploaded).getVisibility() == View.VISIBLE);
     }
 
     @Test

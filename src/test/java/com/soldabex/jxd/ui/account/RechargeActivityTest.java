@@ -49,6 +49,7 @@ public class RechargeActivityTest extends AppTestCase {
         Intent[] i = {null};
         waitUntil(() -> (i[0] = nextStarted(r)) != null);
         assertEquals(RechargeOnlineWebActivity.class.getName(), i[0].getComponent().getClassName());
+        assertTrue(i[0].getStringExtra("recharge_url").startsWith("https://"));
         assertTrue(i[0].getStringExtra("recharge_url").endsWith("?token=" + PreferenceCache.getToken()
                 + "&recharge_bank_id=31&recharge_Type_id=3&recharge_amount=100"));
     }

@@ -18,6 +18,7 @@ import com.soldabex.jxd.ui.account.RechargeActivity;
 import com.soldabex.jxd.ui.init.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class BorrowDetailActivityTest extends AppTestCase {
@@ -116,6 +117,8 @@ public class BorrowDetailActivityTest extends AppTestCase {
         refused(a, R.string.msg_min_caption, R.id.edt_bid_sum);
         type(a, R.id.edt_bid_sum, "12001");
         refused(a, R.string.msg_need_caption, R.id.edt_bid_sum);
+        // a minimum caption without the sign beside a remaining need with it
+        ReflectionHelpers.setField(ReflectionHelpers.getField(a, "bidding"), "minBidCaption", "1,000");
         type(a, R.id.edt_bid_sum, "12000");
         refused(a, R.string.msg_please_input_directional_pwd, R.id.edt_directional_pwd);
         type(a, R.id.edt_directional_pwd, "dx2024");

@@ -54,6 +54,10 @@ public class RegisterActivityTest extends AppTestCase {
         assertTrue(code.isClickable());
 
         type(reg, R.id.edt_v_code, server.lastCode("13900000001"));
+        type(reg, R.id.edt_mobile, "13900000009"); // the code was sent to another number
+        click(reg, R.id.btn_register);
+        assertEquals(string(R.string.msg_v_code_error), toast());
+        type(reg, R.id.edt_mobile, "13900000001");
         click(reg, R.id.company);
         click(reg, R.id.btn_register);
         waitUntil(reg::isFinishing);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -106,6 +109,24 @@ public class AutoBiddingTest extends AppTestCase {
         waitUntil(() -> rows() == 1);
         assertEquals(1, rules().size());
         assertFalse(seq.equals(rules().get(0).getAsJsonObject().get("SEQ").getAsString()));
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            rules().add(rules().get(0).deepCopy());
+        }
+        openList();
+        assertEquals(20, rows());
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) { // offline, then back online: page 1 is asked for again
+            lv.findViewById(R.id.list_footer).performClick();
+            waitUntil(() -> !((AutoBiddingListView) lv).isRefreshingOrLoading());
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        assertEquals(21, rows());
     }
 
     private void refused(AutoBiddingActivity a, int msg) {
