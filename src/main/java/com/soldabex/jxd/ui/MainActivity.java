@@ -26,6 +26,7 @@ import com.soldabex.jxd.service.PushEngine;
 import com.soldabex.jxd.storage.PreferenceCache;
 import com.soldabex.jxd.ui.account.MyAccountFragment;
 import com.soldabex.jxd.ui.base.BaseActivity;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 import com.soldabex.jxd.ui.borrow.BorrowFragment;
 import com.soldabex.jxd.ui.init.LoginActivity;
 import com.soldabex.jxd.ui.management.ManagementFragment;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity {
 					if (!PreferenceCache.ifSkipLogin()) {
 						Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 						intent.putExtra("login_for_result", true);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, ExtraConfig.RequestCode.REQUEST_CODE_FOR_LOGIN);
 						toIntercept = true;
 					}
 				}
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.e("requestCode:"+requestCode+"  resultCode:"+resultCode);
 		
-		if (requestCode == 1) {
+		if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_LOGIN) {
 			if (resultCode == RESULT_OK && PreferenceCache.ifSkipLogin()) tabHost.setCurrentTab(goingToTabIndex);
 		}
 	}

@@ -24,6 +24,7 @@ import com.soldabex.jxd.model.City;
 import com.soldabex.jxd.model.Province;
 import com.soldabex.jxd.storage.PreferenceCache;
 import com.soldabex.jxd.ui.base.BaseHeaderBarActivity;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 
 /**
  * 
@@ -275,11 +276,11 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 		//选择银行
 		case R.id.ll_bank:
 			Intent i = new Intent(this, BankListActivity.class);
-			startActivityForResult(i, 5);
+			startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_BANK);
 			break;
 		case R.id.ll_province:
 			i = new Intent(this, ProvinceListActivity.class);
-			startActivityForResult(i, 3);
+			startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_PROVINCE);
 			break;
 		case R.id.ll_city:
 			if (province == null) {
@@ -288,7 +289,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 			}
 			i = new Intent(this, CityListActivity.class);
 			i.putExtra("province", province);
-			startActivityForResult(i, 4);
+			startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_CITY);
 			break;
 		case R.id.btn_ok:
 			bindBank();
@@ -303,7 +304,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_CANCELED) return;
 		switch (requestCode) {
-			case 3:
+			case ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_PROVINCE:
 				LogUtil.e("REQUEST_CODE_CHOOSE_PROVINCE");
 				//将选好的省份填上
 				Province p = (Province)data.getParcelableExtra("province");
@@ -324,14 +325,14 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 				}
 				tvProvince.setText(province.getName());
 				break;
-			case 4:
+			case ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_CITY:
 				city = (City) data.getParcelableExtra("city");
 				if (cityNumber != city.getId()) {
 					cityNumber = city.getId();
 				}
 				tvCity.setText(city.getName());
 				break;
-			case 5:
+			case ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_BANK:
 				bank = (Bank) data.getParcelableExtra("bank");
 				if (bankName!=bank.getId()) {
 					bankName = bank.getId();

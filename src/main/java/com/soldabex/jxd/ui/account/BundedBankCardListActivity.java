@@ -20,6 +20,7 @@ import com.soldabex.jxd.biz.task.BizDataAsyncTask;
 import com.soldabex.jxd.model.AccountInfo;
 import com.soldabex.jxd.model.BaseModel;
 import com.soldabex.jxd.ui.base.BaseHeaderBarActivity;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 import com.soldabex.jxd.ui.management.AutoBiddingListView;
 import com.soldabex.jxd.ui.widget.listview.ZYAdapter;
 
@@ -121,7 +122,7 @@ public class BundedBankCardListActivity extends BaseHeaderBarActivity {
     }
 
     /**
-     * attr 1 adds a new card, with ai null. attr 0 edits the given card. Request code 17 must
+     * attr 1 adds a new card, with ai null. attr 0 edits the given card. The request code must
      * match the case in onActivityResult.
      */
     private void bankCardInfo(String phone, AccountInfo ai, int attr) {
@@ -130,7 +131,7 @@ public class BundedBankCardListActivity extends BaseHeaderBarActivity {
         /*新增attr=1，修改attr=0*/
         intent.putExtra("accountauth", attr);
         intent.putExtra("phone", phone);
-        startActivityForResult(intent, 17);
+        startActivityForResult(intent, ExtraConfig.RequestCode.REQUEST_CODE_FOR_BUNDEDBANKCARD);
 
     }
 
@@ -177,7 +178,7 @@ public class BundedBankCardListActivity extends BaseHeaderBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.e("BundedBankCard requestCode:" + requestCode + "  resultCode:" + resultCode);
         switch(requestCode){
-            case 17:
+            case ExtraConfig.RequestCode.REQUEST_CODE_FOR_BUNDEDBANKCARD:
                 // Only a successful add or edit marks the list changed and reloads it from page 0.
                 // A cancelled edit leaves everything as is.
                 if(resultCode == Activity.RESULT_OK){

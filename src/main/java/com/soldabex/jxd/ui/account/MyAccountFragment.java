@@ -25,6 +25,7 @@ import com.soldabex.jxd.biz.task.BizDataAsyncTask;
 import com.soldabex.jxd.model.Account;
 import com.soldabex.jxd.storage.PreferenceCache;
 import com.soldabex.jxd.ui.base.BaseFragment;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 import com.soldabex.jxd.ui.init.LoginActivity;
 import com.soldabex.jxd.ui.widget.CircleImageView;
 import com.soldabex.jxd.ui.widget.HeaderBar;
@@ -236,12 +237,11 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		switch (v.getId())
 		{
 		case R.id.tv_recharge:
-			// Recharge (request 7) and withdrawal (request 6) both need real-name and bank
-			// verification first.
+			// Recharge and withdrawal both need real-name and bank verification first.
 			if (checkAllAuthState())
 			{
 				startActivityForResult(new Intent(getActivity(),
-						RechargeActivity.class), 7);
+						RechargeActivity.class), ExtraConfig.RequestCode.REQUEST_CODE_FOR_RECHARGE);
 			}
 			break;
 		case R.id.tv_withdraw:
@@ -251,7 +251,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 						CashWithdrawalActivity.class);
 				// The extra requires Account to be Serializable or Parcelable.
 				intent.putExtra("account", account);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, ExtraConfig.RequestCode.REQUEST_CODE_FOR_WITHDRAW);
 			}
 			break;
 		case R.id.ll_email_auth:
@@ -285,7 +285,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 						&& account.getCardId().equals(""))
 				{
 					Intent i = new Intent(getActivity(), RealNameAuthActivity.class);
-					startActivityForResult(i, 10);
+					startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_REAL_NAME_AUTH);
 					break;
 				}
 				AlertUtil.t(getActivity(),
@@ -312,7 +312,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				Intent i = new Intent(getActivity(),
 						BundedBankCardListActivity.class);
 				i.putExtra("phone", account.getPhoneContent());
-				startActivityForResult(i, 18);
+				startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_FOR_MY_BANK_CARD);
 			}
 			else
 			{
@@ -320,7 +320,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 						BankAccountAuthActivity.class);
 				i.putExtra("accountauth", 1);
 				i.putExtra("phone", account.getPhoneContent());
-				startActivityForResult(i, 8);
+				startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_BANK_AUTH);
 			}
 			break;
 		case R.id.ll_vip_auth:
@@ -329,7 +329,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 			if (vipFlag == 0 || vipFlag == 4)
 			{
 				Intent i = new Intent(getActivity(), VipAuthActivity.class);
-				startActivityForResult(i, 9);
+				startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_VIP_AUTH);
 				break;
 			}
 			if (vipFlag == 1)
@@ -351,8 +351,8 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		case R.id.ll_manage_password:
 			Intent i = new Intent(getActivity(), ManagePasswordActivity.class);
 			i.putExtra("account", account);
-			// Request 18 is shared with the bound-card list, and both simply refresh on RESULT_OK.
-			startActivityForResult(i, 18);
+			// This request code has the bound-card list's value, and both simply refresh on RESULT_OK.
+			startActivityForResult(i, ExtraConfig.RequestCode.REQUEST_CODE_FOR_MANAGE_PS_CARD);
 			break;
 		case R.id.btn_logout:
 			new AlertDialog.Builder(getActivity())
@@ -417,7 +417,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every handled request code reloads the account only on RESULT_OK. Other result codes and
 		// other requests leave the view unchanged.
-		if (requestCode == 6)
+		if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_WITHDRAW)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -425,7 +425,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				retrieveAccount();
 			}
 		}
-		else if (requestCode == 8)
+		else if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_BANK_AUTH)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -433,7 +433,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				retrieveAccount();
 			}
 		}
-		else if (requestCode == 9)
+		else if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_VIP_AUTH)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -441,7 +441,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				retrieveAccount();
 			}
 		}
-		else if (requestCode == 10)
+		else if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_REAL_NAME_AUTH)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -449,7 +449,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				retrieveAccount();
 			}
 		}
-		else if (requestCode == 7)
+		else if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_RECHARGE)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -458,7 +458,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 		// 资金管理
-		else if (requestCode == 18)
+		else if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_MANAGE_PS_CARD)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -466,7 +466,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 		// 需要绑定银行卡
-		else if (requestCode == 18)
+		else if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_MY_BANK_CARD)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{

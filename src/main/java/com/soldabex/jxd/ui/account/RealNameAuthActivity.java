@@ -22,6 +22,7 @@ import com.soldabex.jxd.biz.exception.BizFailure;
 import com.soldabex.jxd.biz.exception.ZYException;
 import com.soldabex.jxd.biz.task.BizDataAsyncTask;
 import com.soldabex.jxd.ui.base.BaseHeaderBarActivity;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 import com.soldabex.jxd.util.SelectPictureUtil;
 
 import java.io.ByteArrayInputStream;
@@ -103,17 +104,17 @@ public class RealNameAuthActivity extends BaseHeaderBarActivity {
 				switch (which) {
 				case 0:
 					if (isFontSide) {
-						getImageFromCamare(ID_CARD_FRONT_SIDE_IMAGE_NAME, 11);
+						getImageFromCamare(ID_CARD_FRONT_SIDE_IMAGE_NAME, ExtraConfig.RequestCode.REQUEST_CODE_SELECT_FRONT_PIC_FROM_CAMERA);
 					} else {
-						getImageFromCamare(ID_CARD_BACK_SIDE_IMAGE_NAME, 13);
+						getImageFromCamare(ID_CARD_BACK_SIDE_IMAGE_NAME, ExtraConfig.RequestCode.REQUEST_CODE_SELECT_BACK_PIC_FROM_CAMERA);
 					}
 					break;
 
 				case 1:
 					if (isFontSide) {
-						getImageFromFilesystem(12);
+						getImageFromFilesystem(ExtraConfig.RequestCode.REQUEST_CODE_SELECT_FRONT_PIC_FROM_SD_CARD);
 					} else {
-						getImageFromFilesystem(14);
+						getImageFromFilesystem(ExtraConfig.RequestCode.REQUEST_CODE_SELECT_BACK_PIC_FROM_SD_CARD);
 					}
 					break;
 
@@ -285,26 +286,26 @@ public class RealNameAuthActivity extends BaseHeaderBarActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 11: // 正面，拍照
+		case ExtraConfig.RequestCode.REQUEST_CODE_SELECT_FRONT_PIC_FROM_CAMERA: // 正面，拍照
 			idCardFontImage = curCameraImage;
 			LogUtil.e(idCardFontImage.getAbsolutePath());
 			uploadPic(idCardFontImage, false);
 			break;
 
-		case 12: // 正面，相册
+		case ExtraConfig.RequestCode.REQUEST_CODE_SELECT_FRONT_PIC_FROM_SD_CARD: // 正面，相册
 			String path = SelectPictureUtil.getPicRealPathFromURI(this, data);
 			idCardFontImage = new File(path);
 			LogUtil.e(path);
 			uploadPic(idCardFontImage, false);
 			break;
 
-		case 13: // 反面，拍照
+		case ExtraConfig.RequestCode.REQUEST_CODE_SELECT_BACK_PIC_FROM_CAMERA: // 反面，拍照
 			idCardBackImage = curCameraImage;
 			LogUtil.e(idCardBackImage.getAbsolutePath());
 			uploadPic(idCardBackImage, true);
 			break;
 
-		case 14: // 反面，相册
+		case ExtraConfig.RequestCode.REQUEST_CODE_SELECT_BACK_PIC_FROM_SD_CARD: // 反面，相册
 			String backPath = SelectPictureUtil.getPicRealPathFromURI(this, data);
 			idCardBackImage = new File(backPath);
 			LogUtil.e(backPath);

@@ -15,6 +15,7 @@ import com.soldabex.jxd.biz.exception.BizFailure;
 import com.soldabex.jxd.biz.exception.ZYException;
 import com.soldabex.jxd.model.BaseModel;
 import com.soldabex.jxd.ui.base.BaseFragment;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 import com.soldabex.jxd.ui.widget.HeaderBar;
 
 import java.util.ArrayList;
@@ -136,9 +137,9 @@ public class BorrowFragment extends BaseFragment implements BorrowFilterWindow.o
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 16 is the request code BorrowListAdapter uses to open BorrowDetailActivity. The list
+        // This is the request code BorrowListAdapter uses to open BorrowDetailActivity. The list
         // reloads only on RESULT_OK.
-        if (requestCode == 16) {
+        if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_BIDDING) {
             if (resultCode == Activity.RESULT_OK) {
                 lvBorrow.refreshNew();
             }

@@ -14,6 +14,7 @@ import com.soldabex.jxd.R;
 import com.soldabex.jxd.model.BaseModel;
 import com.soldabex.jxd.model.Borrow;
 import com.soldabex.jxd.ui.base.BaseFragment;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 import com.soldabex.jxd.ui.widget.NumberProgressBar;
 import com.soldabex.jxd.ui.widget.listview.ZYAdapter;
 
@@ -44,8 +45,8 @@ public class BorrowListAdapter extends ZYAdapter {
             Borrow  borrow = (Borrow) v.getTag(R.string.female);
              Intent intent = new Intent(context, BorrowDetailActivity.class);
              intent.putExtra("borrow", borrow);
-             // BorrowFragment.onActivityResult looks for request code 16 to refresh the list.
-             baseFragment.startActivityForResult(intent, 16);
+             // BorrowFragment.onActivityResult looks for this request code to refresh the list.
+             baseFragment.startActivityForResult(intent, ExtraConfig.RequestCode.REQUEST_CODE_FOR_BIDDING);
         }
     };
 

@@ -19,6 +19,7 @@ import com.soldabex.jxd.biz.task.BizDataAsyncTask;
 import com.soldabex.jxd.storage.PreferenceCache;
 import com.soldabex.jxd.ui.MainActivity;
 import com.soldabex.jxd.ui.base.BaseHeaderBarActivity;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 
 /**
  * 问题： 登陆密码明文, token的存储 ，是否使用md5等加密算法
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseHeaderBarActivity implements
                 Intent intent = new Intent(this, RegisterActivity.class);
                 // The parameter sent to RegisterActivity.requestLoginForResult
                 intent.putExtra("login_for_result", requestLoginForResult);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, ExtraConfig.RequestCode.REQUEST_CODE_FOR_REGISTER);
                 break;
             case R.id.tv_forget_pwd:
                 startActivity(new Intent(this, PasswordRetrievalActivity.class));
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseHeaderBarActivity implements
     {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.e("requestCode:"+requestCode+"  resultCode:"+resultCode);
-        if (requestCode == 2
+        if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_REGISTER
                 && resultCode == Activity.RESULT_OK)
         {
             setResult(Activity.RESULT_OK);

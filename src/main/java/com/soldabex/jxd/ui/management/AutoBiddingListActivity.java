@@ -19,6 +19,7 @@ import com.soldabex.jxd.model.AutoBidding;
 import com.soldabex.jxd.model.BaseModel;
 import com.soldabex.jxd.model.CreditLevel;
 import com.soldabex.jxd.ui.base.BaseHeaderBarActivity;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 import com.soldabex.jxd.ui.widget.listview.ZYAdapter;
 
 import java.util.ArrayList;
@@ -112,14 +113,14 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
     }
 
     /**
-     * ab is null for a new setting. Request code 15 must match the check in onActivityResult.
+     * ab is null for a new setting. The request code must match the check in onActivityResult.
      */
     private void autoBidding(AutoBidding ab) {
         Intent intent = new Intent(this, AutoBiddingActivity.class);
         intent.putExtra("auto_bidding", ab);
         intent.putExtra("balance", balance);
         intent.putParcelableArrayListExtra("credit_level_objs",cls);
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, ExtraConfig.RequestCode.REQUEST_CODE_FOR_AUTO_BIDDING);
     }
 
     private void deleteAutoBidding(final AutoBidding bidding) {
@@ -146,7 +147,7 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads from the first page only after a save, so ranking and order come from the
         // server.
-        if (requestCode == 15) {
+        if (requestCode == ExtraConfig.RequestCode.REQUEST_CODE_FOR_AUTO_BIDDING) {
             if (resultCode == RESULT_OK) {
                 lvBidding.refreshNew();
             }
