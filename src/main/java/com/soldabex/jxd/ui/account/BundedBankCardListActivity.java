@@ -142,7 +142,7 @@ public class BundedBankCardListActivity extends BaseHeaderBarActivity {
      */
 
     private List<BaseModel> getBankCards(int pageIndex) throws BizFailure, ZYException {
-        List<AccountInfo> result = AccountBiz.getBundedBankCardList(pageIndex, 20);
+        List<AccountInfo> result = AccountBiz.getBundedBankCardList(pageIndex, ExtraConfig.DEFAULT_PAGE_COUNT);
         List<BaseModel> bms = new ArrayList<BaseModel>();
         bms.addAll(result);
 

@@ -22,6 +22,7 @@ import com.soldabex.jxd.biz.task.BizDataAsyncTask;
 import com.soldabex.jxd.model.Account;
 import com.soldabex.jxd.model.AccountInfo;
 import com.soldabex.jxd.ui.base.BaseHeaderBarActivity;
+import com.soldabex.jxd.ui.base.ExtraConfig;
 
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class CashWithdrawalActivity extends BaseHeaderBarActivity {
             protected List<AccountInfo> doExecute() throws ZYException, BizFailure {
                 int pageIndex = 0;
                 // Only the first page of up to 20 bound cards is offered for withdrawal.
-                return AccountBiz.getBundedBankCardList(pageIndex, 20);
+                return AccountBiz.getBundedBankCardList(pageIndex, ExtraConfig.DEFAULT_PAGE_COUNT);
             }
         };
 

@@ -94,13 +94,13 @@ public class BorrowFragment extends BaseFragment implements BorrowFilterWindow.o
                 // First and later pages send the same filter fields, read at call time, with a
                 // page size of 20.
                 return BorrowBiz.getBorrowList(periodRange, sumRange, lastBorrowType, sort, sortView.getSelectedSortValue(), 0, lastRateType, page,
-                        20);
+                        ExtraConfig.DEFAULT_PAGE_COUNT);
             }
 
             @Override
             public List<BaseModel> onRefreshMore(int page) throws BizFailure, ZYException {
                 return BorrowBiz.getBorrowList(periodRange, sumRange, lastBorrowType, sort, sortView.getSelectedSortValue(), 0,lastRateType, page,
-                        20);
+                        ExtraConfig.DEFAULT_PAGE_COUNT);
             }
 
         });

@@ -104,7 +104,7 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
     private List<BaseModel> getAutoBorrowList(int pageIndex) throws BizFailure, ZYException {
         // Pages hold 20 rows. balance and cls are replaced by every page load, so the latest
         // response is what the editor receives.
-        AutoBidding.AutoBiddingResult abr = ManagementBiz.getAutoBorrowList(pageIndex, 20);
+        AutoBidding.AutoBiddingResult abr = ManagementBiz.getAutoBorrowList(pageIndex, ExtraConfig.DEFAULT_PAGE_COUNT);
         balance = abr.getBalance();
         cls = abr.getCls();
         List<BaseModel> bms = new ArrayList<BaseModel>();
