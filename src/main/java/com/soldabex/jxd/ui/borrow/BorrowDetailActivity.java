@@ -230,7 +230,7 @@ public class BorrowDetailActivity extends HybirdActivity implements View.OnClick
     private void bidding() {
         final String bidSum = edtBidSum.getText().toString().trim();
         if (StringUtil.isEmpty(bidSum)) {
-            if (borrow.getBorrowType() == 6) {
+            if (borrow.getBorrowType() == Borrow.TYPE_CIRCULATION) {
                 AlertUtil.t(BorrowDetailActivity.this, R.string.msg_please_input_bid_sum_fen);
             } else {
                 AlertUtil.t(BorrowDetailActivity.this, R.string.msg_please_input_bid_sum_yuan);
@@ -330,9 +330,9 @@ public class BorrowDetailActivity extends HybirdActivity implements View.OnClick
             llDirectionalPwd.setVisibility(View.GONE);
         }
 
-        // Type 6 switches the label, unit and hint to the fen strings. The empty-amount toast in
-        // bidding() makes the same split.
-        if (borrow.getBorrowType() == 6) {
+        // The circulation type switches the label, unit and hint to the fen strings. The
+        // empty-amount toast in bidding() makes the same split.
+        if (borrow.getBorrowType() == Borrow.TYPE_CIRCULATION) {
             tvBidSumLable.setText(R.string.bid_sum_fen);
             tvBidSumUnit.setText(R.string.fen);
             edtBidSum.setHint(R.string.msg_please_input_bid_sum_fen);

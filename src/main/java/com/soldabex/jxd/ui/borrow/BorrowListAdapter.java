@@ -30,10 +30,10 @@ public class BorrowListAdapter extends ZYAdapter {
         
         // Field initializers run before this body, so typeToDrawable already exists here. Types
         // without an entry give 0 from get(), which means no left icon.
-        typeToDrawable.put(2, R.drawable.di_small);
-        typeToDrawable.put(7, R.drawable.zong_small);
-        typeToDrawable.put(4, R.drawable.dan_small);
-        typeToDrawable.put(6, R.drawable.liu_small);
+        typeToDrawable.put(Borrow.TYPE_MORTGAGE, R.drawable.di_small);
+        typeToDrawable.put(Borrow.TYPE_COMPREHENSIVE, R.drawable.zong_small);
+        typeToDrawable.put(Borrow.TYPE_GUARANTEE, R.drawable.dan_small);
+        typeToDrawable.put(Borrow.TYPE_CIRCULATION, R.drawable.liu_small);
     };
 
     private View.OnClickListener borrowItemClickListener = new View.OnClickListener() {
@@ -87,9 +87,9 @@ public class BorrowListAdapter extends ZYAdapter {
            holder.zhuan.setVisibility(View.GONE);
           }
 
-        // Product "1" with type 2 borrows type 7's icon instead of type 2's.
-        if(borrowProduct.equals("1")&&borrowType==2){
-            holder.tvBorrowTypeAndTitle.setCompoundDrawablesWithIntrinsicBounds(typeToDrawable.get(7), 0, 0, 0);
+        // Product "1" with the mortgage type borrows the comprehensive type's icon instead of its own.
+        if(borrowProduct.equals("1")&&borrowType==Borrow.TYPE_MORTGAGE){
+            holder.tvBorrowTypeAndTitle.setCompoundDrawablesWithIntrinsicBounds(typeToDrawable.get(Borrow.TYPE_COMPREHENSIVE), 0, 0, 0);
            
         }else{
         holder.tvBorrowTypeAndTitle.setCompoundDrawablesWithIntrinsicBounds(typeToDrawable.get(borrowType), 0, 0, 0);}

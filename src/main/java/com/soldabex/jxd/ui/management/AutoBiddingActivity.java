@@ -19,6 +19,7 @@ import com.soldabex.jxd.biz.exception.BizFailure;
 import com.soldabex.jxd.biz.exception.ZYException;
 import com.soldabex.jxd.biz.task.BizDataAsyncTask;
 import com.soldabex.jxd.model.AutoBidding;
+import com.soldabex.jxd.model.Borrow;
 import com.soldabex.jxd.model.CreditLevel;
 import com.soldabex.jxd.ui.base.BaseHeaderBarActivity;
 
@@ -126,13 +127,13 @@ public class AutoBiddingActivity extends BaseHeaderBarActivity {
             for (int i = 0; i < len; i++) {
                 int type = Character.getNumericValue(biddingType.charAt(i));
                 switch (type) {
-                    case 7: // 综合
+                    case Borrow.TYPE_COMPREHENSIVE: // 综合
                         chkComprehensive.setChecked(true);
                         break;
-                    case 4: // 保证
+                    case Borrow.TYPE_GUARANTEE: // 保证
                         chkGuarantee.setChecked(true);
                         break;
-                    case 2: // 抵押
+                    case Borrow.TYPE_MORTGAGE: // 抵押
                         chkMortgage.setChecked(true);
                         break;
                     default:
