@@ -28,8 +28,7 @@ public class HeaderBar extends RelativeLayout {
     /** 用于设置LayoutParams参数 */
     public static final int MATCH = -1;
     /**
-     * MATCH and WRAP equal LayoutParams.MATCH_PARENT and WRAP_CONTENT. MATCH is also passed as the
-     * anchor of parent-relative addRule calls, where -1 is the value of RelativeLayout.TRUE.
+     * MATCH and WRAP equal LayoutParams.MATCH_PARENT and WRAP_CONTENT.
      */
     public static final int WRAP = -2;
 
@@ -78,23 +77,21 @@ public class HeaderBar extends RelativeLayout {
         // 左边按钮
         mLeftBtn = new Button( context );
         mLeftBtn.setId( ID_LEFT );
-        // Numeric indices are positions in R.styleable.HeaderBar and change meaning if that
-        // array's order changes. The WRAP default survives the float round trip as -2, which is
-        // WRAP_CONTENT.
-        float viewW = tArray.getDimension( 0, WRAP );
-        float viewH = tArray.getDimension( 1, WRAP );
+        // The WRAP default survives the float round trip as -2, which is WRAP_CONTENT.
+        float viewW = tArray.getDimension( R.styleable.HeaderBar_leftBtnWidth, WRAP );
+        float viewH = tArray.getDimension( R.styleable.HeaderBar_leftBtnHeight, WRAP );
         LayoutParams leftP = new LayoutParams( (int) viewW, (int) viewH );
-        leftP.addRule( ALIGN_PARENT_LEFT, MATCH );
-        leftP.addRule( CENTER_VERTICAL, MATCH );
-        leftP.leftMargin = (int) tArray.getDimension( 7, 0 );
+        leftP.addRule( ALIGN_PARENT_LEFT, TRUE );
+        leftP.addRule( CENTER_VERTICAL, TRUE );
+        leftP.leftMargin = (int) tArray.getDimension( R.styleable.HeaderBar_leftBtnMarginLeft, 0 );
         mLeftBtn.setLayoutParams( leftP );
         addView( mLeftBtn );
 
         // An absent drawable gives null, which leaves the button without a background.
-        mLeftBtn.setBackgroundDrawable( tArray.getDrawable( 2 ) );
-        mLeftBtn.setText( tArray.getText( 3 ) );
-        mLeftBtn.setTextColor( tArray.getColor( 5, WHITE ) );
-        mLeftBtn.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( 4,
+        mLeftBtn.setBackgroundDrawable( tArray.getDrawable( R.styleable.HeaderBar_leftBtnBackground ) );
+        mLeftBtn.setText( tArray.getText( R.styleable.HeaderBar_leftBtnText ) );
+        mLeftBtn.setTextColor( tArray.getColor( R.styleable.HeaderBar_leftBtnTextColor, WHITE ) );
+        mLeftBtn.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( R.styleable.HeaderBar_leftBtnTextSize,
                 TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, LEFT_AND_RIGHT_BTN_TEXT_SIZE, getResources().getDisplayMetrics() ) ) );
         // 设置按钮响应
         mLeftBtn.setOnClickListener( new OnClickListener() {
@@ -108,35 +105,34 @@ public class HeaderBar extends RelativeLayout {
             }
         } );
 
-        // Despite the variable name, true for this attribute hides the button; INVISIBLE still
-        // keeps its space in the layout.
-        boolean visible = tArray.getBoolean( 6, false );
-        if( visible ) {
+        // INVISIBLE still keeps the hidden button's space in the layout.
+        boolean hidden = tArray.getBoolean( R.styleable.HeaderBar_leftBtnHidden, false );
+        if( hidden ) {
             mLeftBtn.setVisibility( INVISIBLE );
         }
         // 设置右边按钮
         mRightBtn = new Button( context );
         mRightBtn.setId( ID_RIGHT );
         mRightBtn.setPadding( 10, 0, 10, 0 );
-        viewW = tArray.getDimension( 8, WRAP );
-        viewH = tArray.getDimension( 9, WRAP );
+        viewW = tArray.getDimension( R.styleable.HeaderBar_rightBtnWidth, WRAP );
+        viewH = tArray.getDimension( R.styleable.HeaderBar_rightBtnHeight, WRAP );
         LayoutParams rightP = new LayoutParams( (int) viewW, (int) viewH );
-        rightP.addRule( ALIGN_PARENT_RIGHT, MATCH );
-        rightP.addRule( CENTER_VERTICAL, MATCH );
-        rightP.rightMargin = (int) tArray.getDimension( 15, 0 );
+        rightP.addRule( ALIGN_PARENT_RIGHT, TRUE );
+        rightP.addRule( CENTER_VERTICAL, TRUE );
+        rightP.rightMargin = (int) tArray.getDimension( R.styleable.HeaderBar_rightBtnMarginRight, 0 );
         mRightBtn.setLayoutParams( rightP );
         addView( mRightBtn );
 
-        mRightBtn.setBackgroundDrawable( tArray.getDrawable( 10 ) );
-        mRightBtn.setText( tArray.getText( 11 ) );
+        mRightBtn.setBackgroundDrawable( tArray.getDrawable( R.styleable.HeaderBar_rightBtnBackground ) );
+        mRightBtn.setText( tArray.getText( R.styleable.HeaderBar_rightBtnText ) );
         // 设置右边文字颜色状态
-        ColorStateList stateList = tArray.getColorStateList( 13 );
+        ColorStateList stateList = tArray.getColorStateList( R.styleable.HeaderBar_rightBtnTextColor );
         if( stateList == null ) {
-            mRightBtn.setTextColor( tArray.getColor( 13, WHITE ) );
+            mRightBtn.setTextColor( tArray.getColor( R.styleable.HeaderBar_rightBtnTextColor, WHITE ) );
         } else {
             mRightBtn.setTextColor( stateList );
         }
-        mRightBtn.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( 12,
+        mRightBtn.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( R.styleable.HeaderBar_rightBtnTextSize,
                 TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, LEFT_AND_RIGHT_BTN_TEXT_SIZE, getResources().getDisplayMetrics() ) ) );
         // 设置按钮响应
         mRightBtn.setOnClickListener( new OnClickListener() {
@@ -148,8 +144,8 @@ public class HeaderBar extends RelativeLayout {
             }
         } );
 
-        visible = tArray.getBoolean( 14, false );
-        if( visible ) {
+        hidden = tArray.getBoolean( R.styleable.HeaderBar_rightBtnHidden, false );
+        if( hidden ) {
             mRightBtn.setVisibility( INVISIBLE );
         }
         // 设置中间部分
@@ -160,7 +156,7 @@ public class HeaderBar extends RelativeLayout {
         LayoutParams centerP = new LayoutParams( LayoutParams.WRAP_CONTENT, MATCH );
         centerP.leftMargin = 100;
         centerP.rightMargin = 100;
-        centerP.addRule( RelativeLayout.CENTER_IN_PARENT, MATCH );
+        centerP.addRule( RelativeLayout.CENTER_IN_PARENT, TRUE );
         mCenterText.setLayoutParams( centerP );
         mCenterText.setGravity( Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );//设置文字居中
         // Single line, MARQUEE ellipsizing and focusability together let an overlong title scroll;
@@ -168,9 +164,9 @@ public class HeaderBar extends RelativeLayout {
         mCenterText.setSingleLine( true );//跑马灯效果
         this.addView( mCenterText );
 
-        mCenterText.setText( tArray.getText( 16 ) );
-        mCenterText.setTextColor( tArray.getColor( 19, getResources().getColor( android.R.color.white ) ) );
-        mCenterText.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( 18,
+        mCenterText.setText( tArray.getText( R.styleable.HeaderBar_centerText ) );
+        mCenterText.setTextColor( tArray.getColor( R.styleable.HeaderBar_centerTextColor, getResources().getColor( android.R.color.white ) ) );
+        mCenterText.setTextSize( TypedValue.COMPLEX_UNIT_PX, tArray.getDimension( R.styleable.HeaderBar_centerTextSize,
                 TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, CENTER_TEXT_SIZE, getResources().getDisplayMetrics() ) ) );
         // 使textview能够实现滚动效果
         mCenterText.setEllipsize( TruncateAt.MARQUEE );// 跑马灯的效果
@@ -179,7 +175,7 @@ public class HeaderBar extends RelativeLayout {
         mCenterText.setFocusable( true );// 这里是获取焦点
         mCenterText.setFocusableInTouchMode( true );//重新获取焦点
         mCenterText.setHorizontallyScrolling( true );//这里是水平滚动
-        mCenterText.setBackgroundDrawable( tArray.getDrawable( 17 ) );
+        mCenterText.setBackgroundDrawable( tArray.getDrawable( R.styleable.HeaderBar_centerTextBackground ) );
         // 设置按钮响应
         mCenterText.setOnClickListener( new OnClickListener() {
             @Override
@@ -194,7 +190,7 @@ public class HeaderBar extends RelativeLayout {
         // Depends on ID_CENTER having been set on the text view above; without an id the rule has
         // nothing to anchor to.
         centerRightP.addRule( RelativeLayout.RIGHT_OF, mCenterText.getId() );
-        centerRightP.addRule( CENTER_VERTICAL, MATCH );
+        centerRightP.addRule( CENTER_VERTICAL, TRUE );
         centerRightP.leftMargin = 5;
 
         mImageView = new ImageView( context );
