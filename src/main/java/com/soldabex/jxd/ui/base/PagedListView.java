@@ -22,8 +22,7 @@ public abstract class PagedListView extends BaseListView {
     @Override
     protected void onRefreshSucceed(List<BaseModel> data, int operateType) {
         super.onRefreshSucceed(data, operateType);
-        // operate type 1 reloads from the first page
-        if (operateType == 1) {
+        if (operateType == TYPE_REFRESH) {
             page = 1;
         } else {
             page++;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class BaseListView extends ListView {
 
-    private static final int TYPE_REFRESH = 1;
+    protected static final int TYPE_REFRESH = 1;
     private static final int TYPE_MORE = 2;
 
     private TextView header;
