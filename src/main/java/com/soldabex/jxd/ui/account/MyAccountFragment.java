@@ -160,22 +160,22 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		tvMobileAuth.setText(account.getMobile());
 
 		tvEmailAuth.setText(account.getEmail());
-		// The email address stays visible for any flag other than 0 or 2, which replace it with a
-		// status message.
+		// The email address stays visible for any flag other than FLAG_NONE or FLAG_NG, which
+		// replace it with a status message.
 		switch (account.getEmailFlag())
 		{
-		case 0:
+		case Account.FLAG_NONE:
 			tvEmailAuth.setText(R.string.email_flag_none);
 			break;
-		case 2:
+		case Account.FLAG_NG:
 			tvEmailAuth.setText(R.string.email_flag_ng);
 			break;
 		}
 
 		switch (account.getRealNameFlag())
 		{
-		case 0:
-			// Flag 0 with both name and card id empty means nothing was submitted. Otherwise the
+		case Account.FLAG_NONE:
+			// FLAG_NONE with both name and card id empty means nothing was submitted. Otherwise the
 			// details are still pending review, which is shown with the VIP approving string. Both
 			// getters must return non-null.
 			if (account.getRealName().equals("")
@@ -189,13 +189,13 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				tvRealNameAuth.setText(R.string.vip_flag_approving);
 			}
 			break;
-		case 1:
+		case Account.FLAG_OK:
 			// The name and card id are joined with no separator, so "A" and "123" display as
 			// "A123".
 			tvRealNameAuth.setText(new StringBuilder(String.valueOf(account.getRealName()))
 					.append(account.getCardId()).toString());
 			break;
-		case 2:
+		case Account.FLAG_NG:
 			tvRealNameAuth.setText(R.string.mobile_and_real_name_flag_ng);
 			break;
 		}
@@ -203,10 +203,10 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		// For bank and VIP flags outside the listed cases, the label keeps its previous text.
 		switch (account.getBankFlag())
 		{
-		case 0:
+		case Account.FLAG_NONE:
 			tvBankAccountAuth.setText(R.string.bank_flag_none);
 			break;
-		case 1:
+		case Account.FLAG_OK:
 			tvBankAccountAuth.setText(account.getOpeningBankAccount());
 			break;
 		}
@@ -255,7 +255,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 			}
 			break;
 		case R.id.ll_email_auth:
-			if (account.getEmailFlag() == 0)
+			if (account.getEmailFlag() == Account.FLAG_NONE)
 			{
 				AlertUtil.t(getActivity(), R.string.msg_need_email_activate,
 						Toast.LENGTH_LONG);
@@ -264,22 +264,22 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		case R.id.ll_real_name_auth:
 			int realNameAuthFlag = account.getRealNameFlag();
 
-			if (realNameAuthFlag == 2)
+			if (realNameAuthFlag == Account.FLAG_NG)
 			{
 				AlertUtil
 						.t(getActivity(), R.string.msg_realname_approve_failed);
 				break;
 			}
 
-			if (realNameAuthFlag == 1)
+			if (realNameAuthFlag == Account.FLAG_OK)
 			{
 				AlertUtil.t(getActivity(), R.string.msg_realname_has_approved);
 				break;
 			}
 
-			// Details already submitted but still at flag 0 are under review, so a message is
+			// Details already submitted but still at FLAG_NONE are under review, so a message is
 			// shown instead of reopening the form.
-			if (realNameAuthFlag == 0)
+			if (realNameAuthFlag == Account.FLAG_NONE)
 			{
 				if (account.getRealName().equals("")
 						&& account.getCardId().equals(""))
@@ -294,7 +294,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.ll_bank_account_auth:
 			// Bank cards need approved real-name verification first, then a trade password.
-			if (account.getRealNameFlag() != 1)
+			if (account.getRealNameFlag() != Account.FLAG_OK)
 			{
 				AlertUtil.t(getActivity(), R.string.msg_need_real_name_auth);
 				break;
@@ -305,9 +305,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				AlertUtil.t(getActivity(), R.string.msg_need_update_trade_ps);
 				break;
 			}
-			// Bank flag 1 opens the bound-card list, and any other value opens the binding form.
+			// FLAG_OK opens the bound-card list, and any other bank flag opens the binding form.
 			// Both screens receive the phone.
-			if (account.getBankFlag() == 1)
+			if (account.getBankFlag() == Account.FLAG_OK)
 			{
 				Intent i = new Intent(getActivity(),
 						BundedBankCardListActivity.class);
@@ -386,12 +386,12 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 	 */
 	public boolean checkAllAuthState()
 	{
-		if (account.getRealNameFlag() != 1)
+		if (account.getRealNameFlag() != Account.FLAG_OK)
 		{
 			AlertUtil.t(getActivity(), R.string.msg_need_real_name_auth);
 			return false;
 		}
-		if (account.getBankFlag() != 1)
+		if (account.getBankFlag() != Account.FLAG_OK)
 		{
 			AlertUtil.t(getActivity(), R.string.msg_need_bank_auth);
 			return false;
