@@ -165,8 +165,7 @@ public class AccountBiz extends BaseBiz {
         proc.setProperty("segment", segment, SoapProcessor.PropertyType.TYPE_OBJECT);
         proc.setProperty("length", length, SoapProcessor.PropertyType.TYPE_INTEGER);
 
-        JsonElement element = proc.request();
-        return element.getAsString();
+        return proc.request().getAsString();
     }
 
     /**
@@ -258,8 +257,7 @@ public class AccountBiz extends BaseBiz {
         SoapProcessor proc = new SoapProcessor(
                 "EloanInfoService", "delBankInfo", true);
         proc.setProperty("Id", id, SoapProcessor.PropertyType.TYPE_STRING);
-        JsonElement element = proc.request();
-        return element.getAsString();
+        return proc.request().getAsString();
     }
 
     public static void updateBundedBankCard(int bankId, int provinceId, int cityId, String branchName,

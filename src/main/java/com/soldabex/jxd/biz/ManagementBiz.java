@@ -25,8 +25,7 @@ public class ManagementBiz extends BaseBiz {
         Gson gson = new GsonBuilder().create();
         // Gson maps the JSON reply's keys onto AutoBiddingResult fields, so the two must stay
         // matched.
-        AutoBidding.AutoBiddingResult abr = gson.fromJson(response, AutoBidding.AutoBiddingResult.class);
-        return abr;
+        return gson.fromJson(response, AutoBidding.AutoBiddingResult.class);
     }
 
     /**

@@ -110,8 +110,7 @@ public class Account  extends BaseModel implements Parcelable {
         public Account createFromParcel(Parcel source) {
             // Reads with Account.class to pair with the write in writeToParcel, so the two sides
             // must stay symmetric.
-            Account model = QuickSetParcelableUtil.read(source, Account.class);
-            return model;
+            return QuickSetParcelableUtil.read(source, Account.class);
         }
     };
 

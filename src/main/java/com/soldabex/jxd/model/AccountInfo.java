@@ -58,8 +58,7 @@ public class AccountInfo extends BaseModel implements Parcelable {
         public AccountInfo createFromParcel(Parcel source) {
             // Pairs with writeToParcel below, since both go through QuickSetParcelableUtil with
             // this class.
-            AccountInfo model = QuickSetParcelableUtil.read(source, AccountInfo.class);
-            return model;
+            return QuickSetParcelableUtil.read(source, AccountInfo.class);
         }
     };
 

@@ -216,8 +216,7 @@ public class Borrow extends BaseModel implements Parcelable {
     public static final Creator<Borrow> CREATOR = new Creator<Borrow>() {
         @Override
         public Borrow createFromParcel(Parcel source) {
-            Borrow obj = QuickSetParcelableUtil.read(source, Borrow.class);
-            return obj;
+            return QuickSetParcelableUtil.read(source, Borrow.class);
         }
 
         @Override

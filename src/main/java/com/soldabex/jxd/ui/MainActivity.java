@@ -57,8 +57,7 @@ public class MainActivity extends BaseActivity {
 		startService(new Intent(this, PushEngine.class));
 
 		// 检查是否从推送消息启动
-		Intent intent = getIntent();
-		processBulletinNotification(intent);
+		processBulletinNotification(getIntent());
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 		setHeaderTitle(R.string.bank_account_auth);
 		
 		Intent intent = getIntent();
-		ai = (AccountInfo) intent.getParcelableExtra("bundedbankcard_obj");
+		ai = intent.getParcelableExtra("bundedbankcard_obj");
 		callBankAuth = intent.getIntExtra("accountauth", 0);
 		phone = getIntent().getStringExtra("phone");
 		findViewById(R.id.ll_bank).setOnClickListener(this);
@@ -307,7 +307,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 			case ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_PROVINCE:
 				LogUtil.e("REQUEST_CODE_CHOOSE_PROVINCE");
 				//将选好的省份填上
-				Province p = (Province)data.getParcelableExtra("province");
+				Province p = data.getParcelableExtra("province");
 				if (province != null && province.getId()!=p.getId()) {
 					LogUtil.e("province change");
 					if (city != null) {
@@ -326,14 +326,14 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 				tvProvince.setText(province.getName());
 				break;
 			case ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_CITY:
-				city = (City) data.getParcelableExtra("city");
+				city = data.getParcelableExtra("city");
 				if (cityNumber != city.getId()) {
 					cityNumber = city.getId();
 				}
 				tvCity.setText(city.getName());
 				break;
 			case ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_BANK:
-				bank = (Bank) data.getParcelableExtra("bank");
+				bank = data.getParcelableExtra("bank");
 				if (bankName!=bank.getId()) {
 					bankName = bank.getId();
 				}

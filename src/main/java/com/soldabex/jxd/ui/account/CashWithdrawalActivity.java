@@ -60,7 +60,7 @@ public class CashWithdrawalActivity extends BaseHeaderBarActivity {
         Button btnOk = (Button) findViewById(R.id.btn_withdraw_cash);
         btnOk.setOnClickListener(this);
 
-        Account account = (Account) getIntent().getParcelableExtra("account");
+        Account account = getIntent().getParcelableExtra("account");
         TextView tvUserName = (TextView) findViewById(R.id.tv_user_name);
         TextView tvAccountName = (TextView) findViewById(R.id.tv_owner);
         TextView tvAvailableCash = (TextView) findViewById(R.id.tv_available_cash);
@@ -73,8 +73,7 @@ public class CashWithdrawalActivity extends BaseHeaderBarActivity {
         tvAvailableCash.setText(account.getAvailableWithdrawalCash());
         // Without the withdrawal password flag, both inputs and the button are disabled. A toast
         // is shown, and no withdrawal can be sent from this screen.
-        boolean withdrawPwdFlag = account.isWithdrawPwdFlag();
-        if (!withdrawPwdFlag) {
+        if (!account.isWithdrawPwdFlag()) {
             edtPassword.setFocusable(false);
             edtPassword.setEnabled(false);
 
@@ -125,9 +124,8 @@ public class CashWithdrawalActivity extends BaseHeaderBarActivity {
 
             @Override
             protected List<AccountInfo> doExecute() throws ZYException, BizFailure {
-                int pageIndex = 0;
                 // Only the first page of up to 20 bound cards is offered for withdrawal.
-                return AccountBiz.getBundedBankCardList(pageIndex, ExtraConfig.DEFAULT_PAGE_COUNT);
+                return AccountBiz.getBundedBankCardList(0, ExtraConfig.DEFAULT_PAGE_COUNT);
             }
         };
 

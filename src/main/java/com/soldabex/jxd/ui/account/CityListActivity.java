@@ -39,7 +39,7 @@ public class CityListActivity extends BaseHeaderBarActivity {
         setContentView(R.layout.activity_city);
         setHeaderTitle(R.string.choose_city);
         // The caller passes the chosen province, and its id selects the cities to load.
-        province = (Province) getIntent().getParcelableExtra("province");
+        province = getIntent().getParcelableExtra("province");
 
         lvCity = (ListView) findViewById(R.id.lv_city_list);
         getCityList();

@@ -161,8 +161,7 @@ public class ManagePasswordActivity extends BaseHeaderBarActivity {
             protected String doExecute() throws ZYException, BizFailure {
                 // Runs off the screen's waiting view. The returned string is passed on but not
                 // shown.
-                String result = AccountBiz.changePassword(oldLoginPs, newLoginPs, oldTradePs, newTradePs);
-                return result;
+                return AccountBiz.changePassword(oldLoginPs, newLoginPs, oldTradePs, newTradePs);
             }
 
             @Override

@@ -28,7 +28,6 @@ import com.soldabex.jxd.util.SelectPictureUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 @SuppressLint("NewApi")
 public class RealNameAuthActivity extends BaseHeaderBarActivity {
@@ -194,8 +193,7 @@ public class RealNameAuthActivity extends BaseHeaderBarActivity {
 				byte[] buffer = new byte[BUFFER_SIZE];// 下面读取用的
 				int count = 0;
 				Bitmap bitmap = Compress.compressPicToBitmap(file);
-				InputStream inputstream = Compress.compressPic(bitmap);
-				ByteArrayInputStream bis = (ByteArrayInputStream)inputstream;
+				ByteArrayInputStream bis = (ByteArrayInputStream) Compress.compressPic(bitmap);
 				int size = bis.available();
 				// 防止后台上传超过2M
 				if (size > PIC_MAX_SIZE) {

@@ -21,8 +21,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout attributes on the root of fragment_management are
         // ignored and the container decides its size.
-        View view = inflater.inflate(R.layout.fragment_management, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_management, null);
     }
 
     @Override
