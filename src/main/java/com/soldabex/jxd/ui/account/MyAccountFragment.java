@@ -192,8 +192,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		case Account.FLAG_OK:
 			// The name and card id are joined with no separator, so "A" and "123" display as
 			// "A123".
-			tvRealNameAuth.setText(new StringBuilder(String.valueOf(account.getRealName()))
-					.append(account.getCardId()).toString());
+			tvRealNameAuth.setText(account.getRealName() + account.getCardId());
 			break;
 		case Account.FLAG_NG:
 			tvRealNameAuth.setText(R.string.mobile_and_real_name_flag_ng);
