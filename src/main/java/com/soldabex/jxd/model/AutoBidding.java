@@ -161,20 +161,20 @@ public class AutoBidding extends BaseModel implements Parcelable {
          * "BIDDING" would not fill this list, and each list stays null when its key is absent.
          */
         @SerializedName("bidding")
-        private List<AutoBidding> abs;
+        private List<AutoBidding> autoBiddings;
         @SerializedName("CREDIT_LIST")
-        private ArrayList<CreditLevel> cls; // all credit level
+        private ArrayList<CreditLevel> creditLevels; // all credit level
 
         public String getBalance() {
             return balance;
         }
 
-        public List<AutoBidding> getAbs() {
-            return abs;
+        public List<AutoBidding> getAutoBiddings() {
+            return autoBiddings;
         }
 
-        public ArrayList<CreditLevel> getCls() {
-            return cls;
+        public ArrayList<CreditLevel> getCreditLevels() {
+            return creditLevels;
         }
 
         public static Creator<AutoBiddingResult> CREATOR = new Creator<AutoBiddingResult>() {

@@ -44,7 +44,7 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
      * it forward by one.
      */
     private int pageIndex = 0;
-    private ArrayList<CreditLevel> cls;
+    private ArrayList<CreditLevel> creditLevels;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,8 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
 
             @Override
             public void onRefreshFailed() {
-                // The add button needs balance and cls from a successful load. The editor reads
-                // the first credit level, so the button is hidden until a load succeeds.
+                // The add button needs balance and creditLevels from a successful load. The editor
+                // reads the first credit level, so the button is hidden until a load succeeds.
                 tvHeaderRight.setVisibility(View.GONE);
             }
 
@@ -102,13 +102,13 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
     }
 
     private List<BaseModel> getAutoBorrowList(int pageIndex) throws BizFailure, ZYException {
-        // Pages hold 20 rows. balance and cls are replaced by every page load, so the latest
-        // response is what the editor receives.
+        // Pages hold 20 rows. balance and creditLevels are replaced by every page load, so the
+        // latest response is what the editor receives.
         AutoBidding.AutoBiddingResult abr = ManagementBiz.getAutoBorrowList(pageIndex, ExtraConfig.DEFAULT_PAGE_COUNT);
         balance = abr.getBalance();
-        cls = abr.getCls();
+        creditLevels = abr.getCreditLevels();
         List<BaseModel> bms = new ArrayList<BaseModel>();
-        bms.addAll(abr.getAbs());
+        bms.addAll(abr.getAutoBiddings());
         return bms;
     }
 
@@ -119,7 +119,7 @@ public class AutoBiddingListActivity extends BaseHeaderBarActivity {
         Intent intent = new Intent(this, AutoBiddingActivity.class);
         intent.putExtra("auto_bidding", ab);
         intent.putExtra("balance", balance);
-        intent.putParcelableArrayListExtra("credit_level_objs",cls);
+        intent.putParcelableArrayListExtra("credit_level_objs",creditLevels);
         startActivityForResult(intent, ExtraConfig.RequestCode.REQUEST_CODE_FOR_AUTO_BIDDING);
     }
 
