@@ -54,16 +54,16 @@ public class AccountBiz extends BaseBiz {
      * @param withdrawPwd    提现密码
      * @param withdrawCash   提现金额
      * @param cardCode       提现卡号
-     * @param bankName       选中银行
+     * @param bankId         选中银行
      * @return  服务端返回的结果
      */
-    public static String withdrawCash(String withdrawPwd, String withdrawCash, String cardCode, int bankName) throws BizFailure, ZYException {
+    public static String withdrawCash(String withdrawPwd, String withdrawCash, String cardCode, int bankId) throws BizFailure, ZYException {
         SoapProcessor proc = new SoapProcessor(
                 "EloanInfoService", "withDraw", true);
         proc.setProperty("withdrawPwd", withdrawPwd, SoapProcessor.PropertyType.TYPE_STRING);
         proc.setProperty("withdrawMoney", withdrawCash, SoapProcessor.PropertyType.TYPE_STRING);
         proc.setProperty("cardCode", cardCode, SoapProcessor.PropertyType.TYPE_STRING);
-        proc.setProperty("bankName", bankName, SoapProcessor.PropertyType.TYPE_STRING);
+        proc.setProperty("bankName", bankId, SoapProcessor.PropertyType.TYPE_STRING);
         return proc.request().getAsString();
     }
     /**

@@ -29,9 +29,9 @@ public class AccountInfo extends BaseModel implements Parcelable {
      * throws on non-numeric text, and that fails the whole parse.
      */
     @SerializedName("BANK_NAME")
-    private int bankName;
+    private int bankId;
     @SerializedName("ID")
-    private String Id;
+    private String id;
     @SerializedName("BANK_REAL_NAME")
     private String bankRealName;
     @SerializedName("BRANCK")
@@ -110,20 +110,20 @@ public class AccountInfo extends BaseModel implements Parcelable {
         this.cardHiddenId = cardHiddenId;
     }
 
-    public int getBankName() {
-        return bankName;
+    public int getBankId() {
+        return bankId;
     }
 
-    public void setBankName(int bankName) {
-        this.bankName = bankName;
+    public void setBankId(int bankId) {
+        this.bankId = bankId;
     }
 
     public String getId() {
-        return Id;
+        return id;
     }
 
-    public void setId(String Id) {
-        this.Id = Id;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getBankRealName() {
@@ -138,7 +138,7 @@ public class AccountInfo extends BaseModel implements Parcelable {
         return branck;
     }
 
-    public void SetBranck(String branck) {
+    public void setBranck(String branck) {
         this.branck = branck;
     }
 

@@ -48,7 +48,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 	
 	private int cityNumber;
 	private int provinceNumber;
-	private int bankName;//银行id
+	private int bankId;//银行id
 	private boolean cityFlag;
 	 
 	private String oldCardNumber;
@@ -106,7 +106,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 			id = ai.getId();
 			cityNumber = ai.getCity();
 			provinceNumber = ai.getProvince();
-			bankName = ai.getBankName();
+			bankId = ai.getBankId();
 			edtCardNumber.setText(oldCardNumber);
 			edtCardNumberRepeat.setText(oldCardNumber);
 			cityFlag = false;
@@ -132,19 +132,19 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 			edtOpeningBankName.requestFocus();
 			return;
 		}
-		final String cardName = edtCardNumber.getText().toString().trim();
-		if (StringUtil.isEmpty(cardName)) {
+		final String cardNumber = edtCardNumber.getText().toString().trim();
+		if (StringUtil.isEmpty(cardNumber)) {
 			AlertUtil.t(this, R.string.msg_please_input_bank_card_number);
 			edtCardNumber.requestFocus();
 			return;
 		}
-		final String cardNameRepeat = edtCardNumberRepeat.getText().toString().trim();
-		if (StringUtil.isEmpty(cardNameRepeat)) {
+		final String cardNumberRepeat = edtCardNumberRepeat.getText().toString().trim();
+		if (StringUtil.isEmpty(cardNumberRepeat)) {
 			AlertUtil.t(this, R.string.msg_please_input_bank_card_number_repeat);
 			edtCardNumberRepeat.requestFocus();
 			return;
 		}
-		if (!cardName.equals(cardNameRepeat)) {
+		if (!cardNumber.equals(cardNumberRepeat)) {
 			AlertUtil.t(this, R.string.msg_bank_card_number_not_same);
 			edtCardNumberRepeat.requestFocus();
 			return;
@@ -186,7 +186,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 				@Override
 				protected Void doExecute() throws ZYException, BizFailure {
 					// 新增
-					AccountBiz.bindBank(bank.getId(), province.getId(), city.getId(), openingBankName, cardName,edtTradePs.getText().toString());
+					AccountBiz.bindBank(bank.getId(), province.getId(), city.getId(), openingBankName, cardNumber,edtTradePs.getText().toString());
 					return null;
 				}
 			};
@@ -205,7 +205,7 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 				@Override
 				protected Void doExecute() throws ZYException, BizFailure {
 					// 重绑
-					AccountBiz.updateBundedBankCard(bankName, provinceNumber, cityNumber, openingBankName, id, oldCardNumber, cardName,edtTradePs.getText().toString());
+					AccountBiz.updateBundedBankCard(bankId, provinceNumber, cityNumber, openingBankName, id, oldCardNumber, cardNumber,edtTradePs.getText().toString());
 					return null;
 				}
 			};
@@ -334,8 +334,8 @@ public class BankAccountAuthActivity extends BaseHeaderBarActivity {
 				break;
 			case ExtraConfig.RequestCode.REQUEST_CODE_CHOOSE_BANK:
 				bank = data.getParcelableExtra("bank");
-				if (bankName!=bank.getId()) {
-					bankName = bank.getId();
+				if (bankId!=bank.getId()) {
+					bankId = bank.getId();
 				}
 				tvBank.setText(bank.getBankName());
 				break;

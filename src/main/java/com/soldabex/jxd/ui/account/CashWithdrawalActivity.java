@@ -104,7 +104,7 @@ public class CashWithdrawalActivity extends BaseHeaderBarActivity {
                 for (int i = 0; i < result.size(); i++) {
                     bankRealNameArray[i] = result.get(i).getBankRealName();
                     cardIdArray[i] = result.get(i).getCardId();
-                    bankIdArray[i] = result.get(i).getBankName();
+                    bankIdArray[i] = result.get(i).getBankId();
                     cardHiddenIdArray[i] = result.get(i).getCardHiddenId();
 
                     // radio id is the card's index + 1, used to look up the card when withdrawing
