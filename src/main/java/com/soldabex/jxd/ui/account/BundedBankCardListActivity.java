@@ -153,7 +153,7 @@ public class BundedBankCardListActivity extends BaseHeaderBarActivity {
      * 删除绑定银行卡
      */
 
-    private void deleteAutoBidding(final AccountInfo bundedBankCard) {
+    private void deleteBundedBankCard(final AccountInfo bundedBankCard) {
 
         new BizDataAsyncTask<Void>(getWaitingView()) {
 
@@ -242,7 +242,7 @@ public class BundedBankCardListActivity extends BaseHeaderBarActivity {
                                         BundedBankCardListActivity.this.phone, (AccountInfo) v.getTag(R.string.female),0);
                                 break;
                             case 1:
-                                BundedBankCardListActivity.this.deleteAutoBidding((AccountInfo) v.getTag(R.string.female));
+                                BundedBankCardListActivity.this.deleteBundedBankCard((AccountInfo) v.getTag(R.string.female));
                                 break;
                         }
                     }
