@@ -3,6 +3,7 @@ package com.soldabex.jxd.ui.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils.TruncateAt;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -26,11 +27,8 @@ import com.soldabex.jxd.R;
 public class HeaderBar extends RelativeLayout {
 
     /** 用于设置LayoutParams参数 */
-    public static final int MATCH = -1;
-    /**
-     * MATCH and WRAP equal LayoutParams.MATCH_PARENT and WRAP_CONTENT.
-     */
-    public static final int WRAP = -2;
+    public static final int MATCH = LayoutParams.MATCH_PARENT;
+    public static final int WRAP = LayoutParams.WRAP_CONTENT;
 
     /**
      * Fallback text sizes in sp, used when the attribute is absent; the attribute itself is read
@@ -39,10 +37,7 @@ public class HeaderBar extends RelativeLayout {
     private static final int LEFT_AND_RIGHT_BTN_TEXT_SIZE = 17;
     private static final int CENTER_TEXT_SIZE = 17;
 
-    /**
-     * -1 is 0xFFFFFFFF, opaque white in ARGB.
-     */
-    private final int WHITE = -1;
+    private final int WHITE = Color.WHITE;
 
     /**
      * Fixed ids let RelativeLayout rules refer to the children; the RIGHT_OF rule for the icon
